@@ -126,8 +126,9 @@ public class BusinessMainActivity extends BaseFragmentActivity implements
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
-		// Only two tabs are ever added, while search mode has three pages; the pager keeps the
-		// selected tab in step with the page.
+		// One tab a page: search mode adds the recommended page first.
+		if(mIsSearchMode)
+			createTab(R.layout.tab_layout,R.id.tab_title,"Recommended",R.id.tab_icon,R.drawable.tab_recommended);
 		createTab(R.layout.tab_layout,R.id.tab_title,"Distance",R.id.tab_icon,R.drawable.tab_distance);
 		createTab(R.layout.tab_layout,R.id.tab_title,"Name",R.id.tab_icon,R.drawable.tab_name);
 	 }

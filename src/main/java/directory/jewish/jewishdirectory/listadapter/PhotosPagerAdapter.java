@@ -42,6 +42,11 @@ public class PhotosPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public int getCount() {
     	// A null array counts as zero pages.
     	return mDeals != null ? mDeals.length : 0;

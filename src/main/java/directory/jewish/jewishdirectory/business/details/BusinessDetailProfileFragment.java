@@ -1,0 +1,75 @@
+package directory.jewish.jewishdirectory.business.details;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import directory.jewish.jewishdirectory.R;
+import directory.jewish.jewishdirectory.ReportActivity;
+import directory.jewish.jewishdirectory.data.BusinessData;
+
+/**
+ * Profile tab: picture, name, address and contacts, with share and report buttons.
+ */
+public class BusinessDetailProfileFragment extends Fragment {
+
+	public static BusinessDetailProfileFragment createFragment(BusinessData data) {
+		BusinessDetailProfileFragment fragment = new BusinessDetailProfileFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.business_detail_profile_fragment, null);
+		final BusinessData data = (BusinessData) getArguments().getSerializable("data");
+
+		Picasso.with(getActivity()).load(Uri.parse(data.getImageUrl())).placeholder(R.drawable.placeholder).into((ImageView) v.findViewById(R.id.ivImage));
+		showText(v, R.id.txtName, data.name);
+		showText(v, R.id.txtAddress, data.getCompleteAddress());
+		showText(v, R.id.txtPhone, data.phone).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.phone)));
+			}
+		});
+		showText(v, R.id.txtEmail, data.email);
+		showText(v, R.id.txtWebsite, data.website);
+
+		v.findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				((BusinessDetailActivity) getActivity()).doShare();
+			}
+		});
+		v.findViewById(R.id.btnReport).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(getActivity(), ReportActivity.class);
+				intent.putExtra("data", data);
+				startActivity(intent);
+			}
+		});
+		return v;
+	}
+
+	/**
+	 * Shows the value in the text view, or hides the view when the value is empty.
+	 */
+	static TextView showText(View root, int id, String value) {
+		TextView view = (TextView) root.findViewById(id);
+		view.setText(value);
+		view.setVisibility(value != null && value.length() > 0 ? View.VISIBLE : View.GONE);
+		return view;
+	}
+}

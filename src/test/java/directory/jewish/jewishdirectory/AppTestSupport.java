@@ -1,0 +1,109 @@
+package directory.jewish.jewishdirectory;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
+
+import backendstub.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the running backend stand-in, the phone's call log, and waiting for the
+ * app's worker threads while the main looper runs.
+ */
+final class AppTestSupport {
+
+	/** Rows of the phone's call log: number and cached contact name (null when unnamed). */
+	static final List<String[]> CALLS = new ArrayList<String[]>();
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the backend and gives the phone its (empty) call log, as the app needs at start. */
+	static void setUpPhone() {
+		BackendServer.start();
+		CALLS.clear();
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+	}
+
+	/** Lets the app's time run until the condition holds, while its threads talk to the backend. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Builds and shows the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The phone's call log, read from CALLS. */
+	public static class CallLogProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
+					CallLog.Calls.DURATION, CallLog.Calls.TYPE });
+			int id = 0;
+			for (String[] call : CALLS) {
+				cursor.addRow(new Object[] { ++id, call[0], call[1], "30", String.valueOf(CallLog.Calls.INCOMING_TYPE) });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+}
