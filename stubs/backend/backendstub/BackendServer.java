@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (http://www.app-backend.example/api/*.php), used by the tests and
  * by the README's start. It is NOT the real server: it is a small plain-JDK HTTP server on
- * 127.0.0.1:80 that computes every answer from the request and the made-up records in
+ * port 80 of the address stubs/hosts gives www.app-backend.example (127.0.0.1) that computes every answer from the request and the made-up records in
  * stubs/backend/data.json (read from the working directory), and serves the placeholder pictures
  * in stubs/backend/images. Give the JVM -Djdk.net.hosts.file=stubs/hosts so that the app's
  * unchanged URLs reach it.
@@ -32,6 +32,8 @@ public final class BackendServer {
     public static final double NEARBY_KM = 50;
     /** Response header that marks answers from this stand-in (used to recognise a running one). */
     static final String MARK = "X-Backend-Stub";
+    /** The app's backend host; the JVM's hosts file says which local address it is. */
+    static final String HOST = "www.app-backend.example";
 
     /** Every POST received, accepted or not, as field name to value in arrival order. */
     public static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
@@ -60,7 +62,7 @@ public final class BackendServer {
         data = loaded;
         // Created from a daemon thread so that the server's threads are daemons and never keep a JVM alive.
         FutureTask<HttpServer> create = new FutureTask<>(() -> {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
             s.createContext("/", BackendServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stub");
@@ -79,7 +81,7 @@ public final class BackendServer {
             if (e.getCause() instanceof BindException && alreadyServed()) {
                 return; // another JVM's stand-in already answers on port 80
             }
-            throw new IllegalStateException("cannot serve on 127.0.0.1:80", e.getCause());
+            throw new IllegalStateException("cannot serve on " + HOST + ":80", e.getCause());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
@@ -96,7 +98,7 @@ public final class BackendServer {
 
     private static boolean alreadyServed() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80/api/get_places.php")
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + "/api/get_places.php")
                     .openConnection(Proxy.NO_PROXY);
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
