@@ -15,6 +15,7 @@ import android.provider.CallLog;
 import backendstub.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -26,23 +27,23 @@ import java.util.function.BooleanSupplier;
  * What the tests share: the running backend stand-in, the phone's call log, and waiting for the
  * app's worker threads while the main looper runs.
  */
-final class AppTestSupport {
+public final class AppTestSupport {
 
 	/** Rows of the phone's call log: number and cached contact name (null when unnamed). */
-	static final List<String[]> CALLS = new ArrayList<String[]>();
+	public static final List<String[]> CALLS = new ArrayList<String[]>();
 
 	private AppTestSupport() {
 	}
 
 	/** Starts the backend and gives the phone its (empty) call log, as the app needs at start. */
-	static void setUpPhone() {
+	public static void setUpPhone() {
 		BackendServer.start();
 		CALLS.clear();
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 	}
 
 	/** Lets the app's time run until the condition holds, while its threads talk to the backend. */
-	static void waitFor(String what, BooleanSupplier condition) {
+	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -58,9 +59,22 @@ final class AppTestSupport {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Opens the main screen and waits for the business tab's categories. */
+	public static MainActivity startMain() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("categories", () -> main.mBusinessFragment.mFilteredList.size() > 0);
+		return main;
+	}
+
+	/** The message of the latest dialog, as the user reads it. */
+	public static String dialogMessage() {
+		return ShadowDialog.getLatestDialog() == null ? null
+				: shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
 	/** Builds and shows the activity that the given one started last. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			fail("expected " + type.getSimpleName() + " to be started, got " + intent);
