@@ -15,7 +15,7 @@ import android.provider.CallLog;
 import backendstub.BackendServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public final class AppTestSupport {
 
 	/** The message of the latest dialog, as the user reads it. */
 	public static String dialogMessage() {
-		return ShadowDialog.getLatestDialog() == null ? null
-				: shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Builds and shows the activity that the given one started last. */
