@@ -1,0 +1,81 @@
+package directory.jewish.jewishdirectory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.hipmob.gifanimationdrawable.GifAnimationDrawable;
+import com.hipmob.gifanimationdrawable.GifDecoder;
+
+import directory.jewish.jewishdirectory.data.AdData;
+import directory.jewish.jewishdirectory.data.SharedData;
+import directory.jewish.jewishdirectory.utils.BannerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Banner and rectangle ads rotating on the main screen, and the category pictures (J20). */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+	MainActivity main;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.setUpPhone();
+		Robolectric.buildService(MyService.class).create();
+		main = AppTestSupport.startMain();
+	}
+
+	private static GifDecoder shown(View ad) {
+		return ((GifAnimationDrawable) ((BannerView) ad).logo).mGifDecoder;
+	}
+
+	private static List<GifDecoder> decoders(List<AdData> ads) {
+		List<GifDecoder> decoders = new ArrayList<GifDecoder>();
+		for (AdData ad : ads) {
+			decoders.add(ad.mGifImage.mGifDecoder);
+		}
+		return decoders;
+	}
+
+	@Test
+	public void bannerAndRectangleAdsRotateEveryFifteenSeconds() {
+		View banner = main.findViewById(R.id.ivAd);
+		View rectangle = main.findViewById(R.id.ivAdBig);
+		AppTestSupport.waitFor("ads", () -> banner.getVisibility() == View.VISIBLE && rectangle.getVisibility() == View.VISIBLE);
+		assertEquals(2, SharedData.getAdBanner().size());
+		List<GifDecoder> banners = decoders(SharedData.getAdBanner());
+		List<GifDecoder> rectangles = decoders(SharedData.getAdRectangle2());
+		GifDecoder firstBanner = shown(banner);
+		GifDecoder firstRectangle = shown(rectangle);
+		assertEquals(true, banners.contains(firstBanner));
+		assertEquals(true, rectangles.contains(firstRectangle));
+
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertNotSame(firstBanner, shown(banner));
+		assertEquals(true, banners.contains(shown(banner)));
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertSame(firstBanner, shown(banner));
+		assertEquals(true, rectangles.contains(shown(rectangle)));
+	}
+
+	@Test
+	public void categoryPicturesLoadFromTheBackend() {
+		GridView grid = (GridView) main.mBusinessFragment.getView().findViewById(R.id.gvGridView);
+		ImageView picture = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivImage);
+		AppTestSupport.waitFor("picture", () -> picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+	}
+}
