@@ -14,6 +14,10 @@ import android.provider.CallLog;
 
 import backendstub.BackendServer;
 
+import directory.jewish.jewishdirectory.data.CategoryData;
+import directory.jewish.jewishdirectory.data.SharedData;
+import directory.jewish.jewishdirectory.database.Database;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,9 +39,20 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the backend and gives the phone its (empty) call log, as the app needs at start. */
+	/**
+	 * Starts the backend, clears what the app keeps in static fields (as a new process would) and
+	 * gives the phone its (empty) call log, as the app needs at start.
+	 */
 	public static void setUpPhone() {
 		BackendServer.start();
+		Database.CloseDatabase();
+		MyService.mMyServiceInterfaceList.clear();
+		MyService.mMyLocationManager = null;
+		MyService.mLocation = null;
+		MyService.msLocationString = "Loading...";
+		SharedData.msAdResultData = null;
+		SharedData.msLastGetAd = 0;
+		MyApplication.msCategoryList = new ArrayList<CategoryData>();
 		CALLS.clear();
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 	}

@@ -28,6 +28,7 @@ public class BusinessDetailsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.setUpPhone();
+		AppTestSupport.startMain();
 	}
 
 	@Test
