@@ -3,12 +3,10 @@ package directory.jewish.jewishdirectory.business.details;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -19,20 +17,16 @@ import directory.jewish.jewishdirectory.data.BusinessData;
 /**
  * Profile tab: picture, name, address and contacts, with share and report buttons.
  */
-public class BusinessDetailProfileFragment extends Fragment {
+public class BusinessDetailProfileFragment extends BusinessDetailTabFragment {
 
 	public static BusinessDetailProfileFragment createFragment(BusinessData data) {
-		BusinessDetailProfileFragment fragment = new BusinessDetailProfileFragment();
-		Bundle args = new Bundle();
-		args.putSerializable("data", data);
-		fragment.setArguments(args);
-		return fragment;
+		return withData(new BusinessDetailProfileFragment(), data);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.business_detail_profile_fragment, null);
-		final BusinessData data = (BusinessData) getArguments().getSerializable("data");
+		final BusinessData data = getData();
 
 		Picasso.with(getActivity()).load(Uri.parse(data.getImageUrl())).placeholder(R.drawable.placeholder).into((ImageView) v.findViewById(R.id.ivImage));
 		showText(v, R.id.txtName, data.name);
@@ -61,15 +55,5 @@ public class BusinessDetailProfileFragment extends Fragment {
 			}
 		});
 		return v;
-	}
-
-	/**
-	 * Shows the value in the text view, or hides the view when the value is empty.
-	 */
-	static TextView showText(View root, int id, String value) {
-		TextView view = (TextView) root.findViewById(id);
-		view.setText(value);
-		view.setVisibility(value != null && value.length() > 0 ? View.VISIBLE : View.GONE);
-		return view;
 	}
 }
