@@ -9,14 +9,32 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backendstub.BackendServer;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import directory.jewish.jewishdirectory.data.BusinessData;
+import directory.jewish.jewishdirectory.database.Database;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +57,52 @@ final class AppTestSupport {
 		BackendServer.start();
 		CALLS.clear();
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		// A fresh app process: no database or location service state left from an earlier test.
+		Database.CloseDatabase();
+		MyService.mMyLocationManager = null;
+		MyService.mLocation = null;
+		MyService.msLocationString = "Loading...";
+		MyService.mMyServiceInterfaceList.clear();
+	}
+
+	/** Turns the phone's GPS on with a fix at the given point, 5 m accurate. */
+	static void gpsFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gps().simulateLocation(fix);
+	}
+
+	/** The phone's location service (its GPS provider is on until a test turns it off). */
+	static ShadowLocationManager gps() {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+	}
+
+	/** The backend's record of the business or person with the given id, as the app receives it. */
+	static <T> T record(Class<T> type, int id) {
+		try {
+			JsonObject data = JsonParser.parseString(Files.readString(Paths.get(BackendServer.DATA_FILE))).getAsJsonObject();
+			for (JsonElement row : data.getAsJsonArray(type == BusinessData.class ? "businesses" : "people")) {
+				if (row.getAsJsonObject().get("id").getAsInt() == id) {
+					return new Gson().fromJson(row, type);
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		throw new AssertionError("no record " + id);
+	}
+
+	/** The names the list's rows show, top to bottom. */
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString());
+		}
+		return names;
 	}
 
 	/** Lets the app's time run until the condition holds, while its threads talk to the backend. */

@@ -1,0 +1,140 @@
+package directory.jewish.jewishdirectory;
+
+import static directory.jewish.jewishdirectory.AppTestSupport.names;
+import static directory.jewish.jewishdirectory.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import directory.jewish.jewishdirectory.business.BusinessMainActivity;
+import directory.jewish.jewishdirectory.data.CallLogData;
+import directory.jewish.jewishdirectory.people.NearbyPeopleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs that rest on the phone: location, geocoder and call log. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.setUpPhone();
+	}
+
+	@Test
+	public void nearbyPeopleAndBusinessNeedAFixThenListByDistanceWithCloseFeaturedFirst() {
+		AppTestSupport.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Robolectric.buildService(MyService.class).create();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View residential = main.mResidentialFragment.getView();
+
+		residential.findViewById(R.id.llNearbyPeople).performClick();
+		assertEquals("Unable to find your location. Please make sure your GPS is ON",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Red Hook: Miriam Goldberg (featured) is 2.9 km away, David Cohen (featured) 3.6 km, past 2 miles
+		AppTestSupport.gpsFix(40.682, -74.010);
+		residential.findViewById(R.id.llNearbyPeople).performClick();
+		waitFor("people list", () -> shadowOf(main).peekNextStartedActivity() != null);
+		NearbyPeopleActivity people = AppTestSupport.next(main, NearbyPeopleActivity.class);
+		assertEquals("Nearby People", people.getActionBar().getTitle());
+		assertEquals(Arrays.asList("Miriam Goldberg", "Sarah Levine", "David Cohen", "Yosef Friedman", "Rachel Adler",
+				"Leah Rosenberg", "Aaron Katz"), names((ListView) people.findViewById(R.id.lvListView)));
+
+		residential.findViewById(R.id.llNearbyBusiness).performClick();
+		waitFor("business list", () -> shadowOf(main).peekNextStartedActivity() != null);
+		BusinessMainActivity businesses = AppTestSupport.next(main, BusinessMainActivity.class);
+		assertEquals("Nearby Business", businesses.getActionBar().getTitle());
+		assertEquals(Arrays.asList("Beth Shalom Community Synagogue", "Challah Corner Bakery", "Levin & Katz Accounting",
+				"Mama Rosa's Kosher Pizza"), names((ListView) businesses.findViewById(R.id.lvListView)).subList(0, 4));
+	}
+
+	@Test
+	public void gpsButtonShowsCityAndStateAndAPickedPlaceBecomesTheSearchLocation() {
+		DeviceGeocoder.FROM_LOCATION.add(DeviceGeocoder.place("Brooklyn", "NY", 40.682, -74.010));
+		DeviceGeocoder.PLACES.put("Lakewood, NJ", DeviceGeocoder.place("Lakewood", "NJ", 40.0821, -74.2097));
+		AppTestSupport.gpsFix(40.682, -74.010);
+		Robolectric.buildService(MyService.class).create();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		View[] tabs = { main.mBusinessFragment.getView(), main.mResidentialFragment.getView(), main.mReversePhoneFragment.getView() };
+		assertEquals("Loading...", bar(tabs[2]));
+
+		tabs[0].findViewById(R.id.btnGPS).performClick();
+		ShadowLooper.idleMainLooper();
+		for (View tab : tabs) {
+			assertEquals("Brooklyn, NY", bar(tab));
+		}
+
+		tabs[1].findViewById(R.id.btnCustomLocation).performClick();
+		CustomLocationActivity custom = AppTestSupport.next(main, CustomLocationActivity.class);
+		controller.pause();
+		ListView places = (ListView) custom.findViewById(R.id.lvListView);
+		((EditText) custom.findViewById(R.id.etInput)).setText("Lak");
+		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+		assertEquals(0, places.getAdapter().getCount());
+		waitFor("places", () -> places.getAdapter().getCount() > 0);
+		assertEquals("Lakewood, NJ", places.getAdapter().getItem(0));
+		places.performItemClick(null, 0, 0);
+		waitFor("place picked", custom::isFinishing);
+		controller.resume();
+		assertEquals("Lakewood, NJ", bar(tabs[1]));
+		assertEquals(40.0821, MyService.getLocation().getLatitude(), 1e-6);
+
+		tabs[2].findViewById(R.id.btnCustomLocation).performClick();
+		custom = AppTestSupport.next(main, CustomLocationActivity.class);
+		controller.pause();
+		((EditText) custom.findViewById(R.id.etInput)).setText("Teaneck");
+		custom.findViewById(R.id.ibClose).performClick();
+		assertTrue(custom.isFinishing());
+		controller.resume();
+		assertEquals("Lakewood, NJ", bar(tabs[2]));
+		assertEquals(40.0821, MyService.getLocation().getLatitude(), 1e-6);
+
+		View history = Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(android.R.id.content);
+		assertEquals("Lakewood, NJ", bar(history));
+		history.findViewById(R.id.btnGPS).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Brooklyn, NY", bar(history));
+		assertEquals(40.682, MyService.getLocation().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void reversePhoneListsEachUnnamedCallLogNumberOnceAndTappingOneSearchesIt() {
+		AppTestSupport.CALLS.add(new String[] { "(718) 555-0187", null });
+		AppTestSupport.CALLS.add(new String[] { "(212) 555-0142", "David Cohen" });
+		AppTestSupport.CALLS.add(new String[] { "+1 212-555-0163", null });
+		AppTestSupport.CALLS.add(new String[] { "(718) 555-0187", null });
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView calls = (ListView) main.mReversePhoneFragment.getView().findViewById(R.id.lvListView);
+		assertEquals(2, calls.getAdapter().getCount());
+		assertEquals("(718) 555-0187", ((CallLogData) calls.getAdapter().getItem(0)).mPhoneNumber);
+		assertEquals("+1 212-555-0163", ((CallLogData) calls.getAdapter().getItem(1)).mPhoneNumber);
+
+		calls.performItemClick(null, 1, 1);
+		waitFor("phone search", () -> shadowOf(main).peekNextStartedActivity() != null);
+		NearbyPeopleActivity found = AppTestSupport.next(main, NearbyPeopleActivity.class);
+		assertEquals("1 result found", found.getActionBar().getTitle());
+		assertEquals(Arrays.asList("Miriam Goldberg"), names((ListView) found.findViewById(R.id.lvListView)));
+	}
+
+	private static String bar(View screen) {
+		return ((TextView) screen.findViewById(R.id.txtLocation)).getText().toString();
+	}
+}
