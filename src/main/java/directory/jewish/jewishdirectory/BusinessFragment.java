@@ -384,9 +384,15 @@ public class BusinessFragment extends BaseFragment implements
           ArrayList<String> text = data
               .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
           // Only the top recognition hypothesis is used. Setting the text then triggers filtering
-          // and suggestions.
+          // and suggestions. It is posted so that it lands after onResume, which empties the box
+          // on the way back from the recogniser.
           if (text.size() > 0)
-            etSearch.setText(text.get(0));
+            mHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                etSearch.setText(text.get(0));
+              }
+            });
         }
         break;
       }

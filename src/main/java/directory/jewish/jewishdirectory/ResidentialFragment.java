@@ -389,8 +389,14 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
                     ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Only the first, highest-ranked recognizer match is used; setting the text
                     // goes through the watcher, so a long enough phrase can trigger suggestions.
+                    // It is posted so that it lands after onResume, which empties the box on the
+                    // way back from the recognizer.
                     if(text.size()>0)
-                        etSearch.setText(text.get(0));
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                etSearch.setText(text.get(0));
+                            }
+                        });
                 }
                 break;
             }

@@ -393,10 +393,19 @@ public class ReversePhoneFragment extends BaseFragment implements SearchPhoneThr
 				{
 					ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					// The first recognition result is taken as the best match and simply placed in
-					// the box; no search starts until the user submits.
+					// the box; no search starts until the user submits. It is posted so that it
+					// lands after onResume, which empties the box on the way back from the
+					// recogniser.
 					if (text.size() > 0)
 					{
-						etSearch.setText(text.get(0));
+						mHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								etSearch.setText(text.get(0));
+							}
+						});
 					}
 				}
 				break;

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs that rest on the phone: location, geocoder and call log. */
+/** Jobs that rest on the phone: location, geocoder, call log and speech recogniser. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -132,6 +137,33 @@ public class DeviceJobsTest {
 		NearbyPeopleActivity found = AppTestSupport.next(main, NearbyPeopleActivity.class);
 		assertEquals("1 result found", found.getActionBar().getTitle());
 		assertEquals(Arrays.asList("Miriam Goldberg"), names((ListView) found.findViewById(R.id.lvListView)));
+	}
+
+	@Test
+	public void micButtonsFillTheSearchBoxWithTheFirstRecognisedTextOrSayThereIsNoRecogniser() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		View[] tabs = { main.mBusinessFragment.getView(), main.mResidentialFragment.getView(), main.mReversePhoneFragment.getView() };
+		String[] spoken = { "pizza", "sarah levine", "718 555 0187" };
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].findViewById(R.id.ivMic).performClick();
+			Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+			assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+			controller.pause();
+			Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+					new ArrayList<String>(Arrays.asList(spoken[i], "other")));
+			shadowOf(main).receiveResult(asked, Activity.RESULT_OK, heard);
+			controller.resume();
+			ShadowLooper.idleMainLooper();
+			assertEquals(spoken[i], ((EditText) tabs[i].findViewById(R.id.etSearch)).getText().toString());
+		}
+
+		shadowOf(main.getApplication()).checkActivities(true);
+		for (View tab : tabs) {
+			tab.findViewById(R.id.ivMic).performClick();
+			assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 	}
 
 	private static String bar(View screen) {
