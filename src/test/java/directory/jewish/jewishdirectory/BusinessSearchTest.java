@@ -56,11 +56,7 @@ public class BusinessSearchTest {
 	private String openedList(StringBuilder names) {
 		AppTestSupport.waitFor("business list", () -> shadowOf(main).peekNextStartedActivity() != null);
 		BusinessMainActivity list = AppTestSupport.next(main, BusinessMainActivity.class);
-		ListView lv = (ListView) list.findViewById(R.id.lvListView);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			names.append(i > 0 ? ", " : "");
-			names.append(((directory.jewish.jewishdirectory.data.BusinessData) ((directory.jewish.jewishdirectory.data.HistoryData) lv.getAdapter().getItem(i)).getObject()).name);
-		}
+		names.append(String.join(", ", AppTestSupport.names((ListView) list.findViewById(R.id.lvListView))));
 		return list.getActionBar().getTitle().toString();
 	}
 

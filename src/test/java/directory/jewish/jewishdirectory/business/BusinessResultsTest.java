@@ -19,7 +19,6 @@ import directory.jewish.jewishdirectory.MainActivity;
 import directory.jewish.jewishdirectory.R;
 import directory.jewish.jewishdirectory.business.details.BusinessDetailActivity;
 import directory.jewish.jewishdirectory.data.BusinessData;
-import directory.jewish.jewishdirectory.data.HistoryData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Business results and details (J6, J7). */
@@ -51,12 +49,7 @@ public class BusinessResultsTest {
 	}
 
 	private static List<String> names(BusinessListingFragment fragment) {
-		ListView lv = (ListView) fragment.getView().findViewById(R.id.lvListView);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			names.add(((BusinessData) ((HistoryData) lv.getAdapter().getItem(i)).getObject()).name);
-		}
-		return names;
+		return AppTestSupport.names((ListView) fragment.getView().findViewById(R.id.lvListView));
 	}
 
 	@Test

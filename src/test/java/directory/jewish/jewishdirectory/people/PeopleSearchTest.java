@@ -17,8 +17,6 @@ import directory.jewish.jewishdirectory.AppTestSupport;
 import directory.jewish.jewishdirectory.MainActivity;
 import directory.jewish.jewishdirectory.MyService;
 import directory.jewish.jewishdirectory.R;
-import directory.jewish.jewishdirectory.data.HistoryData;
-import directory.jewish.jewishdirectory.data.ResidentialData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Residential and reverse phone searches and the people results (J5, J8, J10, J12). */
@@ -59,12 +56,7 @@ public class PeopleSearchTest {
 	}
 
 	private static List<String> names(NearbyPeopleActivity people) {
-		ListView lv = (ListView) people.findViewById(R.id.lvListView);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			names.add(((ResidentialData) ((HistoryData) lv.getAdapter().getItem(i)).getObject()).name);
-		}
-		return names;
+		return AppTestSupport.names((ListView) people.findViewById(R.id.lvListView));
 	}
 
 	@Test
