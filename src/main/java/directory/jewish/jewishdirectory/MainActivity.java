@@ -138,10 +138,5 @@ public class MainActivity extends BaseFragmentActivity implements ActionBar.TabL
 		public int getCount() {
 			return TAB_TITLES.length;
 		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return TAB_TITLES[position];
-		}
 	}
 }

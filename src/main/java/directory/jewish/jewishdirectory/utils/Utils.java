@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.location.Address;
 import android.location.Geocoder;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.Locale;
@@ -123,5 +125,15 @@ public class Utils {
 			}
 		}
 		return res;
+	}
+
+	/**
+	 * Shows the value in the text view, or hides the view when the value is empty.
+	 */
+	public static TextView showText(View root, int id, String value) {
+		TextView view = (TextView) root.findViewById(id);
+		view.setText(value);
+		view.setVisibility(value != null && value.length() > 0 ? View.VISIBLE : View.GONE);
+		return view;
 	}
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import directory.jewish.jewishdirectory.MyApplication;
 import directory.jewish.jewishdirectory.R;
 import directory.jewish.jewishdirectory.data.BusinessData;
+import directory.jewish.jewishdirectory.utils.Utils;
 import directory.jewish.jewishdirectory.data.CategoryData;
 
 /**
@@ -24,10 +25,10 @@ public class BusinessDetailDetailsFragment extends BusinessDetailTabFragment {
 		View v = inflater.inflate(R.layout.business_detail_details_fragment, null);
 		BusinessData data = getData();
 		CategoryData category = MyApplication.getCategoryForId(data.category);
-		showText(v, R.id.txtSubtitle, category != null ? category.name : "");
-		showText(v, R.id.txtDescription, data.description);
-		showText(v, R.id.txtTags, data.tags);
-		showText(v, R.id.txtFax, data.fax);
+		Utils.showText(v, R.id.txtSubtitle, category != null ? category.name : "");
+		Utils.showText(v, R.id.txtDescription, data.description);
+		Utils.showText(v, R.id.txtTags, data.tags);
+		Utils.showText(v, R.id.txtFax, data.fax);
 		return v;
 	}
 }

@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import directory.jewish.jewishdirectory.R;
 import directory.jewish.jewishdirectory.ReportActivity;
 import directory.jewish.jewishdirectory.data.BusinessData;
+import directory.jewish.jewishdirectory.utils.Utils;
 
 /**
  * Profile tab: picture, name, address and contacts, with share and report buttons.
@@ -29,16 +30,16 @@ public class BusinessDetailProfileFragment extends BusinessDetailTabFragment {
 		final BusinessData data = getData();
 
 		Picasso.with(getActivity()).load(Uri.parse(data.getImageUrl())).placeholder(R.drawable.placeholder).into((ImageView) v.findViewById(R.id.ivImage));
-		showText(v, R.id.txtName, data.name);
-		showText(v, R.id.txtAddress, data.getCompleteAddress());
-		showText(v, R.id.txtPhone, data.phone).setOnClickListener(new View.OnClickListener() {
+		Utils.showText(v, R.id.txtName, data.name);
+		Utils.showText(v, R.id.txtAddress, data.getCompleteAddress());
+		Utils.showText(v, R.id.txtPhone, data.phone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.phone)));
 			}
 		});
-		showText(v, R.id.txtEmail, data.email);
-		showText(v, R.id.txtWebsite, data.website);
+		Utils.showText(v, R.id.txtEmail, data.email);
+		Utils.showText(v, R.id.txtWebsite, data.website);
 
 		v.findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -28,16 +28,6 @@ abstract class BusinessDetailTabFragment extends Fragment {
 	}
 
 	/**
-	 * Shows the value in the text view, or hides the view when the value is empty.
-	 */
-	static TextView showText(View root, int id, String value) {
-		TextView view = (TextView) root.findViewById(id);
-		view.setText(value);
-		view.setVisibility(value != null && value.length() > 0 ? View.VISIBLE : View.GONE);
-		return view;
-	}
-
-	/**
 	 * A pager of the adapter's pages, or the empty text when it has none.
 	 */
 	static View pagerView(LayoutInflater inflater, PagerAdapter adapter, String emptyText) {
