@@ -195,8 +195,7 @@ public abstract class BaseFragment extends Fragment implements
 		if(txtLocation != null) {
 			MyService.removeInterface(this);
 		}
-		// Stops the ad rotation; it is not restarted in onResume, only in onCreate through
-		// initBanner.
+		// Stops the ad rotation; onResume starts it again.
 		if(handler != null) handler.removeCallbacksAndMessages(null);
 		if (mGifAnimationDrawable != null)
 			mGifAnimationDrawable.setCallback(null);
@@ -222,6 +221,10 @@ public abstract class BaseFragment extends Fragment implements
         if(txtLocation != null) {
 			MyService.addInterface(this);
 		}
+        // onPause removes every pending callback, so the ad rotation is reposted here; the post
+        // from initBanner is dropped first so that one rotation runs.
+        handler.removeCallbacks(switchAd);
+        handler.postDelayed(switchAd, 1000);
    }
 
     @Override

@@ -3,11 +3,14 @@ package directory.jewish.jewishdirectory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.coboltforge.slidemenu.SlideMenu;
 import com.hipmob.gifanimationdrawable.GifAnimationDrawable;
 import com.hipmob.gifanimationdrawable.GifDecoder;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,13 +34,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
+	ActivityController<MainActivity> controller;
 	MainActivity main;
 
 	@Before
 	public void setUp() {
 		AppTestSupport.setUpPhone();
 		Robolectric.buildService(MyService.class).create();
-		main = AppTestSupport.startMain();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		AppTestSupport.waitFor("categories", () -> main.mBusinessFragment.mFilteredList.size() > 0);
 	}
 
 	private static GifDecoder shown(View ad) {
@@ -70,6 +77,26 @@ public class AdsTest {
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		assertSame(firstBanner, shown(banner));
 		assertEquals(true, rectangles.contains(shown(rectangle)));
+	}
+
+	@Test
+	public void rectangleAdRotatesAgainAfterAnotherScreen() {
+		View rectangle = main.findViewById(R.id.ivAdBig);
+		AppTestSupport.waitFor("rectangle", () -> rectangle.getVisibility() == View.VISIBLE);
+		GifDecoder before = shown(rectangle);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertNotSame(before, shown(rectangle));
+
+		assertTrue(shadowOf(main).clickMenuItem(R.id.action_settings));
+		((SlideMenu) main.findViewById(R.id.slideMenu)).getChildAt(4).performClick();
+		AppTestSupport.next(main, HelpActivity.class).finish();
+		controller.pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		GifDecoder back = shown(rectangle);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertNotSame(back, shown(rectangle));
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertSame(back, shown(rectangle));
 	}
 
 	@Test
