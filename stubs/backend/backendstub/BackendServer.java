@@ -167,8 +167,11 @@ public final class BackendServer {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
         if (type.toLowerCase(Locale.ROOT).startsWith("multipart/") && b.find()) {
-            // HttpCalls.execute writes: --B\r\nContent-Disposition: form-data; name='K'\r\n\r\nV\r\n ... (no closing boundary)
-            for (String part : text(body).split(Pattern.quote("--" + b.group(1).trim()))) {
+            // HttpCalls.execute writes: --B\r\nContent-Disposition: form-data; name='K'\r\n\r\nV\r\n ... --B--\r\n
+            // As a strict parser, only parts that a later delimiter closes count: after the last
+            // delimiter comes the "--" of the close, or an unterminated part, which is dropped.
+            String[] parts = text(body).split(Pattern.quote("--" + b.group(1).trim()), -1);
+            for (String part : Arrays.copyOfRange(parts, 0, parts.length - 1)) {
                 int split = part.indexOf("\r\n\r\n");
                 Matcher m = PART_NAME.matcher(split < 0 ? "" : part.substring(0, split));
                 if (m.find()) {

@@ -75,10 +75,13 @@ public abstract class BaseFragment extends Fragment implements
 		if(SharedData.getAdRectangle2() != null){
 
 			length = SharedData.getAdRectangle2().size();
-			showAdBanner(i);
+			// The list can shrink between runs, so the index is checked against the current size
+			// before it is used, and an empty list shows nothing.
+			if(i>length-1)
+				i=0;
+			if(length>0)
+				showAdBanner(i);
 			i++;
-		// If the list shrinks between runs, i can still point past the end when showAdBanner runs
-		// next.
 		if(i>length-1)
 			i=0;
 		}

@@ -290,6 +290,9 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 			handler.removeCallbacksAndMessages(null);
 			Log.i("test", "handler!=null");
 		}
+		// The idle timer stops with the screen too, so it cannot quit the app from the background;
+		// onResume starts it again.
+		stoptimertask();
 
 		if (mGifAnimationDrawable != null) {
 			Log.i("test", "mGifAnimationDrawable!=null");

@@ -95,8 +95,11 @@ public class BusinessFragment extends BaseFragment implements
         }
         if (etSearch.getText().toString().length() < 3) {
           // Below 3 characters the suggestion adapter is dropped so that old suggestions stop
-          // showing.
+          // showing, and a request still on its way is detached so that it installs none.
           etSearch.setAdapter(null);
+          if (mGetBusinessAutoCompleteThread != null) {
+            mGetBusinessAutoCompleteThread.removeInterface();
+          }
         } else {
           if (mMySharedPref.isSearchSuggestions()) {
             // Debounce suggestion requests while the user is typing
@@ -147,7 +150,8 @@ public class BusinessFragment extends BaseFragment implements
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
         try {
           startActivityForResult(intent, RESULT_SPEECH);
         } catch (ActivityNotFoundException a) {
@@ -196,8 +200,9 @@ public class BusinessFragment extends BaseFragment implements
     setupBottomContainer(v);
     MainActivity main = (MainActivity)getActivity();
     if (main != null) {
-      // Takes a copy of whatever the activity has loaded so far. If that was empty, onResume or
-      // onCategoryReady fill it in later.
+      // Takes a copy of whatever the activity has loaded so far, in place of an earlier view's
+      // copy. If that was empty, onResume or onCategoryReady fill it in later.
+      mCategoryList.clear();
       mCategoryList.addAll(main.mCategoryList);
       MyApplication.addLog(TAG, "!!!!!onCreateView getActivity not null. get category! size=" + mCategoryList.size());
     } else {
@@ -336,9 +341,14 @@ public class BusinessFragment extends BaseFragment implements
 
   @Override
   public void onGetBusinessThreadReturned(final ArrayList<BusinessData> result, final String rawData) {
-    getActivity().runOnUiThread(new Runnable() {
+    // Posted through this fragment's handler: the activity may be gone by the time the result
+    // comes, and then there is nothing to show it on.
+    mHandler.post(new Runnable() {
       @Override
       public void run() {
+        if (getActivity() == null) {
+          return;
+        }
 
         Intent intent = new Intent(getActivity(), BusinessMainActivity.class);
         // The raw response travels as the intent action so the next activity can parse it itself.
@@ -401,9 +411,12 @@ public class BusinessFragment extends BaseFragment implements
 
   @Override
   public void onGetBusinessAutoCompleteThreadReturned(final Spannable[] result) {
-    getActivity().runOnUiThread(new Runnable() {
+    mHandler.post(new Runnable() {
       @Override
       public void run() {
+        if (getActivity() == null) {
+          return;
+        }
         // A null result leaves the current adapter in place. A non-null result replaces it and
         // opens the drop-down right away.
         if (result != null) {
@@ -419,7 +432,7 @@ public class BusinessFragment extends BaseFragment implements
 
   @Override
   public void onError(final String error) {
-    getActivity().runOnUiThread(new Runnable() {
+    mHandler.post(new Runnable() {
       @Override
       public void run() {
         if (getActivity() != null) {

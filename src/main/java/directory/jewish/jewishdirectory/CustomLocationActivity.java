@@ -104,11 +104,13 @@ public class CustomLocationActivity extends BaseFragmentActivity implements GetA
 							@Override
 							public void run() {
 								hideWait();
-								if(errMsg == null){
+								// A lookup that found no address says so, with its own message when
+								// it has one.
+								if(address != null){
 									MyService.setLocation(address.getLatitude(), address.getLongitude(), addr);
 									finish();
 								}else{
-									ShowSimpleDialog(null, errMsg);
+									ShowSimpleDialog(null, errMsg != null ? errMsg : "Unable to find " + addr);
 								}
 							}
 						});

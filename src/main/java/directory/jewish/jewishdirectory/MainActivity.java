@@ -78,6 +78,10 @@ public class MainActivity extends BaseFragmentActivity implements ActionBar.TabL
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (categories == null) {
+					showErrorConnectionDialog();
+					return;
+				}
 				MyApplication.msCategoryList = categories;
 				mCategoryList.clear();
 				mCategoryList.addAll(MyApplication.getMainCategory());

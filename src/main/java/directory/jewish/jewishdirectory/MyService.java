@@ -161,6 +161,17 @@ public class MyService extends Service implements MyLocationManager.MyLocationMa
     };
 
 	@Override
+	public void onDestroy() {
+		// Stops the retry loop and the location updates, and lets go of this service; the
+		// geocoder goes on with the application's context.
+		mHandler.removeCallbacks(mGPSChecker);
+		mMyLocationManager.UnregisterLocationUpdates();
+		msMyService = null;
+		mContext = getApplicationContext();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

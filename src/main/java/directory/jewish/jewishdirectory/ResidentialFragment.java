@@ -89,8 +89,11 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
                 
                 // Fewer than 3 characters drops any suggestion adapter so stale suggestions from a
                 // longer query are not shown; suggestions only start from the third character.
+                // A request still on its way is detached too, so that it installs none.
                 if(etSearch.getText().toString().length()<3){
                     etSearch.setAdapter(null);
+                    if(mGetBusinessAutoCompleteThread!=null)
+                        mGetBusinessAutoCompleteThread.removeInterface();
                 }
                 else if(mMySharedPref.isSearchSuggestions()){
                     // Debounce: each keystroke cancels the pending lookup and re-arms it, so only
@@ -148,7 +151,8 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
 				Intent intent = new Intent(
 						RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-						"en-US");
+						RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 				try {
 					startActivityForResult(intent, RESULT_SPEECH);
 				} catch (ActivityNotFoundException a) {
@@ -180,12 +184,16 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
 					Thread t=new Thread(){
 						public void run(){
 							final Location loc=MyService.GetAccurateLocation(8);
-							getActivity().runOnUiThread(new Runnable() {
+							// Posted through this fragment's handler, as the activity may be gone
+							// by now.
+							mHandler.post(new Runnable() {
 								public void run() {
 									hideWait();
 									// Updates are unregistered whether or not a fix was found, so
-									// the listener is released on both paths.
+									// the listener is released on every path, a closed screen too.
 									MyService.UnregisterLocationUpdates();
+									if(getActivity()==null)
+										return;
 									if(loc!=null){
 									    // Clearing search mode makes the result callback open the
 									    // list without a "Found N results" title.
@@ -222,10 +230,12 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
 					Thread t=new Thread(){
 						public void run(){
 							final Location loc=MyService.GetAccurateLocation(8);
-							getActivity().runOnUiThread(new Runnable() {
+							mHandler.post(new Runnable() {
 								public void run() {
 									hideWait();
 									MyService.UnregisterLocationUpdates();
+									if(getActivity()==null)
+										return;
 									if(loc!=null){
 										showWait();											
 										// Same flow as nearby people, but for businesses; the -1
@@ -303,9 +313,12 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
 
     @Override
     public void onGetBusinessThreadReturned(final ArrayList<BusinessData> result, final String rawData) {
-        // Thread callbacks arrive off the UI thread, so view and activity work is posted to it.
-        getActivity().runOnUiThread(new Runnable() {
+        // Thread callbacks arrive off the UI thread, so view and activity work is posted to it,
+        // and is dropped when the activity has gone meanwhile.
+        mHandler.post(new Runnable() {
             public void run() {
+                if(getActivity()==null)
+                    return;
                 if (result != null) {
                     Intent intent = new Intent(getActivity(),BusinessMainActivity.class);
                     // The raw response text travels as the intent action for the next screen to
@@ -337,9 +350,11 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
     @Override
     public void onGetResidentialThreadReturned(final ArrayList<ResidentialData> result, final String rawData) {
         // Wait indicator is hidden first so every branch below leaves it closed.
-        getActivity().runOnUiThread(new Runnable() {
+        mHandler.post(new Runnable() {
             public void run() {
                 hideWait();
+                if(getActivity()==null)
+                    return;
                 if (result != null) {
                     if(result.size()>0){
 	                    Intent intent = new Intent(getActivity(),NearbyPeopleActivity.class);
@@ -405,8 +420,10 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
 
     @Override
     public void onGetBusinessAutoCompleteThreadReturned(final Spannable[] result) {
-        getActivity().runOnUiThread(new Runnable() {
+        mHandler.post(new Runnable() {
             public void run() {
+                if(getActivity()==null)
+                    return;
                 // A null result leaves the current adapter unchanged.
                 if (result != null) {
                     Log.e(TAG,"onGetBusinessAutoCompleteThreadReturned size="+result.length);
@@ -440,7 +457,7 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
 
     @Override
     public void onError(final String error) {
-        getActivity().runOnUiThread(new Runnable() {
+        mHandler.post(new Runnable() {
             
             @Override
             public void run() {

@@ -112,9 +112,14 @@ public class ReversePhoneFragment extends BaseFragment implements SearchPhoneThr
 				}
 				// Below three characters the dropdown adapter is removed, so old suggestions are
 				// not shown for a shorter prefix.
+				// A request still on its way is detached too, so that it installs none.
 				if (etSearch.getText().toString().length() < 3)
 				{
 					etSearch.setAdapter(null);
+					if (mGetBusinessAutoCompleteThread != null)
+					{
+						mGetBusinessAutoCompleteThread.removeInterface();
+					}
 				}
 				else if (mMySharedPref.isSearchSuggestions())
 				{
@@ -182,7 +187,8 @@ public class ReversePhoneFragment extends BaseFragment implements SearchPhoneThr
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 				try
 				{
 					startActivityForResult(intent, RESULT_SPEECH);
@@ -328,13 +334,17 @@ public class ReversePhoneFragment extends BaseFragment implements SearchPhoneThr
 	public void onSearchPhoneThreadReturned(final ArrayList<ResidentialData> result, final String rawData)
 	{
 		// The thread calls back off the UI thread. A null result means a connection failure, while
-		// an empty list means no match.
-		getActivity().runOnUiThread(new Runnable()
+		// an empty list means no match. Nothing is shown once the activity has gone.
+		mHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				hideWait();
+				if (getActivity() == null)
+				{
+					return;
+				}
 				if (result != null)
 				{
 					if (result.size() > 0)
@@ -416,11 +426,15 @@ public class ReversePhoneFragment extends BaseFragment implements SearchPhoneThr
 	public void onGetBusinessAutoCompleteThreadReturned(final Spannable[] result)
 	{
 		// A null result leaves the current dropdown unchanged.
-		getActivity().runOnUiThread(new Runnable()
+		mHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if (getActivity() == null)
+				{
+					return;
+				}
 				if (result != null)
 				{
 					Log.e(TAG, "onGetBusinessAutoCompleteThreadReturned size=" + result.length);

@@ -34,6 +34,11 @@ public class Splashscreen extends BaseFragmentActivity
 			@Override
 			public void run()
 			{
+				// Left with Back during the splash: the main screen stays closed.
+				if (isFinishing())
+				{
+					return;
+				}
 				Intent intent = new Intent(mContext, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

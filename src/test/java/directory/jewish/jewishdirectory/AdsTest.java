@@ -100,6 +100,19 @@ public class AdsTest {
 	}
 
 	@Test
+	public void rectangleRotationKeepsToTheAdsThereAreWhenTheirListShrinks() {
+		View rectangle = main.findViewById(R.id.ivAdBig);
+		AppTestSupport.waitFor("rectangle", () -> rectangle.getVisibility() == View.VISIBLE);
+		AdData kept = SharedData.getAdRectangle2().get(0);
+		SharedData.msAdResultData.rectangle = new ArrayList<AdData>(List.of(kept));
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertSame(kept.mGifImage.mGifDecoder, shown(rectangle));
+		SharedData.msAdResultData.rectangle = new ArrayList<AdData>();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertSame(kept.mGifImage.mGifDecoder, shown(rectangle));
+	}
+
+	@Test
 	public void categoryPicturesLoadFromTheBackend() {
 		GridView grid = (GridView) main.mBusinessFragment.getView().findViewById(R.id.gvGridView);
 		ImageView picture = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivImage);

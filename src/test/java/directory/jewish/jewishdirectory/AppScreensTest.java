@@ -5,6 +5,7 @@ import static directory.jewish.jewishdirectory.AppTestSupport.next;
 import static directory.jewish.jewishdirectory.AppTestSupport.record;
 import static directory.jewish.jewishdirectory.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,8 +55,15 @@ public class AppScreensTest {
 	}
 
 	@Test
-	public void seventySecondsWithoutATouchQuitTheApp() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void seventySecondsWithoutATouchQuitTheApp() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		Field timer = BaseFragmentActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		controller.pause();
+		assertNull("idle timer left running in the background", timer.get(null));
+		controller.resume();
+		assertNotNull(timer.get(null));
 		long due = main.idleTimer.scheduledExecutionTime() - System.currentTimeMillis();
 		assertTrue("due in " + due, due > 60000 && due <= 70000);
 
@@ -75,6 +85,8 @@ public class AppScreensTest {
 		ListView found = (ListView) next(main, NearbyPeopleActivity.class).findViewById(R.id.lvListView);
 		found.getAdapter().getView(0, null, found).performClick();
 		PeopleDetailActivity person = next((Activity) found.getContext(), PeopleDetailActivity.class);
+		found.performItemClick(null, 0, 0);
+		assertEquals("Sarah Levine", text(next((Activity) found.getContext(), PeopleDetailActivity.class), R.id.txtName));
 
 		assertEquals("Sarah Levine", text(person, R.id.txtName));
 		assertEquals("312 Henry Street", text(person, R.id.txtAddress));

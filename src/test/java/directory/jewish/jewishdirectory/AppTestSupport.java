@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +52,9 @@ public final class AppTestSupport {
 
 	/** Rows of the phone's call log: number and cached contact name (null when unnamed). */
 	public static final List<String[]> CALLS = new ArrayList<String[]>();
+
+	/** What the app's threads threw and nobody caught since setUpPhone: each one a crash on a phone. */
+	public static final List<Throwable> CRASHES = new CopyOnWriteArrayList<Throwable>();
 
 	private AppTestSupport() {
 	}
@@ -70,6 +74,11 @@ public final class AppTestSupport {
 		SharedData.msLastGetAd = 0;
 		MyApplication.msCategoryList = new ArrayList<CategoryData>();
 		CALLS.clear();
+		CRASHES.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> {
+			crash.printStackTrace();
+			CRASHES.add(crash);
+		});
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 	}
 
@@ -128,6 +137,12 @@ public final class AppTestSupport {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the app's time run until none of its own threads is left running. */
+	public static void waitForAppThreads() {
+		waitFor("the app's threads", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getName().startsWith("directory.jewish.jewishdirectory.")));
 	}
 
 	/** Opens the main screen and waits for the business tab's categories. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -11,12 +12,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backendstub.BackendServer;
+
 import directory.jewish.jewishdirectory.business.BusinessMainActivity;
 import directory.jewish.jewishdirectory.data.CategoryData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -69,6 +73,26 @@ public class BusinessSearchTest {
 		assertEquals(List.of("Pizza"), grid());
 		etSearch.setText("");
 		assertEquals(4, grid().size());
+
+		// the pager takes the tab's view down and makes it again, as it does past its page limit
+		FragmentManager fragments = main.getSupportFragmentManager();
+		fragments.beginTransaction().detach(main.mBusinessFragment).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(main.mBusinessFragment).commit();
+		fragments.executePendingTransactions();
+		tab = main.mBusinessFragment.getView();
+		assertEquals(List.of("Food & Dining", "Services", "Synagogues", "Judaica & Gifts"), grid());
+	}
+
+	@Test
+	public void categoriesThatCannotBeLoadedSaySo() {
+		BackendServer.stop();
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			AppTestSupport.waitFor("answer", () -> "Unable to establish a Internet connection".equals(AppTestSupport.dialogMessage()));
+		} finally {
+			BackendServer.start();
+		}
 	}
 
 	@Test
@@ -111,7 +135,7 @@ public class BusinessSearchTest {
 		tab.findViewById(R.id.btnSearch).performClick();
 		StringBuilder names = new StringBuilder();
 		assertEquals("Found 2 results", openedList(names));
-		assertTrue(names.toString().contains("Golden Blintz Dairy Cafe"));
+		assertTrue(names.toString().contains("Golden Blintz Dairy Café"));
 		assertTrue(main.mDatabase.isSuggestionExist("dairy"));
 
 		etSearch.setText("bakery");

@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +29,13 @@ public class DeviceGeocoder {
 		return new ArrayList<Address>(FROM_LOCATION);
 	}
 
+	/** A PLACES entry without an address stands for a lookup that fails with no message. */
 	@Implementation
-	protected List<Address> getFromLocationName(String name, int maxResults) {
+	protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
 		List<Address> found = new ArrayList<Address>();
+		if (PLACES.containsKey(name) && PLACES.get(name) == null) {
+			throw new IOException();
+		}
 		if (PLACES.containsKey(name)) {
 			found.add(PLACES.get(name));
 		}

@@ -3,6 +3,7 @@ package directory.jewish.jewishdirectory;
 import static directory.jewish.jewishdirectory.AppTestSupport.names;
 import static directory.jewish.jewishdirectory.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backendstub.BackendServer;
 
 import directory.jewish.jewishdirectory.business.BusinessMainActivity;
 import directory.jewish.jewishdirectory.data.CallLogData;
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -112,12 +119,68 @@ public class DeviceJobsTest {
 		assertEquals("Lakewood, NJ", bar(tabs[2]));
 		assertEquals(40.0821, MyService.getLocation().getLatitude(), 1e-6);
 
+		DeviceGeocoder.PLACES.put("Monsey, NY", null);
+		tabs[0].findViewById(R.id.btnCustomLocation).performClick();
+		custom = AppTestSupport.next(main, CustomLocationActivity.class);
+		ListView monsey = (ListView) custom.findViewById(R.id.lvListView);
+		((EditText) custom.findViewById(R.id.etInput)).setText("Mons");
+		waitFor("places", () -> monsey.getAdapter().getCount() > 0);
+		monsey.performItemClick(null, 0, 0);
+		waitFor("answer", () -> "Unable to find Monsey, NY".equals(AppTestSupport.dialogMessage()));
+		assertFalse(custom.isFinishing());
+		assertEquals("Lakewood, NJ", bar(tabs[0]));
+
 		View history = Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(android.R.id.content);
 		assertEquals("Lakewood, NJ", bar(history));
 		history.findViewById(R.id.btnGPS).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Brooklyn, NY", bar(history));
 		assertEquals(40.682, MyService.getLocation().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void aStoppedLocationServiceNoLongerAsksForAFix() {
+		AppTestSupport.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		AppTestSupport.gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Robolectric.buildService(MyService.class).create().destroy();
+		AppTestSupport.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(0, AppTestSupport.gps().getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void closingTheMainScreenWhileItsSearchesRunCrashesNothingAndFreesTheGps() throws IOException {
+		AppTestSupport.gpsFix(40.682, -74.010);
+		Robolectric.buildService(MyService.class).create();
+		// first with answers, then with a backend that drops each call after a while (the searches fail)
+		for (boolean backendUp : new boolean[] { true, false }) {
+			ServerSocket dropping = null;
+			if (!backendUp) {
+				BackendServer.stop();
+				dropping = droppingBackend();
+			}
+			try {
+				ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+				MainActivity main = controller.get();
+				View[] tabs = { main.mBusinessFragment.getView(), main.mResidentialFragment.getView(), main.mReversePhoneFragment.getView() };
+				String[] typed = { "pizza", "cohen", "555" };
+				for (int i = 0; i < tabs.length; i++) {
+					((EditText) tabs[i].findViewById(R.id.etSearch)).setText(typed[i]);
+					tabs[i].findViewById(R.id.btnSearch).performClick();
+				}
+				tabs[1].findViewById(R.id.llNearbyPeople).performClick();
+				controller.pause().stop().destroy();
+				AppTestSupport.waitForAppThreads();
+				ShadowLooper.idleMainLooper();
+			} finally {
+				if (dropping != null) {
+					dropping.close();
+				}
+				BackendServer.start();
+			}
+			assertEquals(Arrays.asList(), AppTestSupport.CRASHES);
+			assertEquals(0, AppTestSupport.gps().getLocationUpdateListeners().size());
+		}
 	}
 
 	@Test
@@ -164,6 +227,31 @@ public class DeviceJobsTest {
 			assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
+	}
+
+	/** A backend that takes each call and hangs up on it 300 ms later, without an answer. */
+	private static ServerSocket droppingBackend() throws IOException {
+		ServerSocket server = new ServerSocket(80, 50, InetAddress.getByName("www.app-backend.example"));
+		Thread accepting = new Thread(() -> {
+			try {
+				while (true) {
+					Socket call = server.accept();
+					new Thread(() -> {
+						try {
+							Thread.sleep(300);
+							call.close();
+						} catch (Exception e) {
+							throw new AssertionError(e);
+						}
+					}).start();
+				}
+			} catch (IOException closed) {
+				// the test is over
+			}
+		});
+		accepting.setDaemon(true);
+		accepting.start();
+		return server;
 	}
 
 	private static String bar(View screen) {

@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** Reports, add-listing forms and contact us, sent to the backend (J13, J14, J18). */
@@ -102,12 +104,12 @@ public class FormsTest {
 		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra("data", person)).setup().get();
 		assertEquals(View.GONE, report.findViewById(R.id.llBusinessClosed).getVisibility());
 		tap(report, R.id.cbName);
-		type(report, R.id.etName, "David M. Cohen");
+		type(report, R.id.etName, "David M. Cohen דוד");
 		tap(report, R.id.btnSend);
 		thankYou("Thank you for your report!");
 		String html = last(BackendServer.reports).get("data");
 		assertTrue(html, html.contains("Residential id  : 201<br/>Residential Name : David Cohen"));
-		assertTrue(html, html.contains("<br/>Incorrect Name : David Cohen<br/>Correct Name : David M. Cohen<br/>"));
+		assertTrue(html, html.contains("<br/>Incorrect Name : David Cohen<br/>Correct Name : David M. Cohen דוד<br/>"));
 	}
 
 	@Test
@@ -164,6 +166,19 @@ public class FormsTest {
 		assertEquals("Noa Shapiro", sent.get("name"));
 		assertTrue(sent.get("data"), sent.get("data").contains("<b>Name</b> : Noa Shapiro<br/><b>Address</b> : <br/>"));
 		assertTrue(sent.get("data"), sent.get("data").contains("<b>City</b> : Brooklyn"));
+	}
+
+	@Test
+	public void closingTheListingScreenWhileItSendsCrashesNothing() {
+		ActivityController<AddListingActivity> controller = Robolectric.buildActivity(AddListingActivity.class).setup();
+		AddListingActivity add = controller.get();
+		tap(add, R.id.btnResidential);
+		type(add, R.id.etName, "Noa Shapiro");
+		tap(add, R.id.btnSubmit);
+		controller.pause().stop().destroy();
+		AppTestSupport.waitForAppThreads();
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of(), AppTestSupport.CRASHES);
 	}
 
 	@Test

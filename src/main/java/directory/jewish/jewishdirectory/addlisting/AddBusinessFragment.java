@@ -95,6 +95,7 @@ extends BaseFragment
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String file = cursor.getString(column_index);
+			cursor.close();
 			
 			processPhoto(file);
 		}

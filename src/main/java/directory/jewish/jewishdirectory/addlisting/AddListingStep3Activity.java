@@ -272,6 +272,7 @@ implements CreateNewListingThread.CreateNewListingThreadInterface
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			final String file = cursor.getString(column_index);
+			cursor.close();
 			
 			mAddBusinessData.mPhotoFiles.add(file);
 			populatePhotosLayout();

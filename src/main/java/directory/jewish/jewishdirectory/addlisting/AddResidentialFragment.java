@@ -1,5 +1,6 @@
 package directory.jewish.jewishdirectory.addlisting;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -99,13 +100,20 @@ public class AddResidentialFragment extends BaseFragment implements
 	public void onCreateNewListingThreadReturned(final boolean result) {
 		
 		// The callback can arrive on the worker thread, so all dialog and wait-indicator work is
-		// posted to the UI thread.
-		getActivity().runOnUiThread(new Runnable() {
+		// posted to the UI thread; nothing is shown once the activity has gone.
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
 				hideWait();
+				if (getActivity() == null) {
+					return;
+				}
 				
 				if (result) {
 					

@@ -56,7 +56,9 @@ public class BusinessMainActivity extends BaseFragmentActivity implements
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The listing pages take their list when they are made, so after a turn or a restore they
+		// are made again from the intent below instead of being brought back empty by the system.
+		super.onCreate(null);
 		
 		// get business list data
 		Gson gson = new Gson();
@@ -193,9 +195,8 @@ public class BusinessMainActivity extends BaseFragmentActivity implements
 					mNameFragment.switchMap();	
 			}
 			
-			// This flag is shared across pages; only the current page's fragment is switched, so
-			// the icon can disagree with other pages.
-			mIsListMode = !mIsListMode;
+			// The icon follows the page just switched, as each page keeps its own mode.
+			mIsListMode = ((BusinessListingFragment) mSectionsPagerAdapter.getItem(pos)).lvListView.getVisibility() == View.VISIBLE;
 			mToggleMenu.setIcon( (mIsListMode)?R.drawable.ic_map:R.drawable.ic_list);
 			
 		} else {

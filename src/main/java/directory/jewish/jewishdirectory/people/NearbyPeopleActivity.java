@@ -125,8 +125,8 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 		}
 		
 		// Order numbers count up only over entries with a valid location, so with three entries
-		// where the second has none, the numbers are 1, -1, 2; these numbers are the labels drawn
-		// on the map pins.
+		// where the second has none, the numbers are 1, -1, 2; the sort below reads them, and they
+		// are counted again in the final order for the labels drawn on the map pins.
 		int number = 0;
 		for(ResidentialData data : residentialList)
 		{
@@ -162,8 +162,11 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 		residentialList.removeAll(featuredList);
 		residentialList.addAll(0, featuredList);
 		
+		number = 0;
 		for(ResidentialData curr : residentialList)
 		{
+			if(curr.mOrderNumber > 0)
+				curr.mOrderNumber = ++number;
 			mDataList.add(HistoryData.convert(curr));
 		}
 		
@@ -180,6 +183,7 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(mContext, PeopleDetailActivity.class);
+				intent.putExtra("data", (ResidentialData) mDataList.get(position).getObject());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}

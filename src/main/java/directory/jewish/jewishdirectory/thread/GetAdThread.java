@@ -56,6 +56,7 @@ public class GetAdThread extends Thread {
                     while (!res.banner.get(i).mGifImage.isDecoded()) {
                         Thread.sleep(300);
                     }
+                    connection.disconnect();
                 }
             }
             if (res.rectangle != null) {
@@ -70,6 +71,7 @@ public class GetAdThread extends Thread {
                     while (!res.rectangle.get(i).mGifImage.isDecoded()) {
                         Thread.sleep(300);
                     }
+                    connection.disconnect();
                 }
             }
 

@@ -37,6 +37,8 @@ public class GetBusinessDetailThread extends Thread {
             mGetBusinessThreadInterface.onGetBusinessDetailThreadReturned(res);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A failed load is reported as no business.
+            mGetBusinessThreadInterface.onGetBusinessDetailThreadReturned(null);
         }
     }
 }

@@ -34,6 +34,8 @@ public class GetCategoriesThread extends Thread {
             mGetCategoriesThreadInterface.onGetCategoriesThreadReturned(res);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A failed load is reported as no list.
+            mGetCategoriesThreadInterface.onGetCategoriesThreadReturned(null);
         }
     }
 }

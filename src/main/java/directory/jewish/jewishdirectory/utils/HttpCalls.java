@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -89,9 +90,8 @@ public class HttpCalls
 
     // Request another transfer format
     httppost.setHeader("Accept", "application/json");
-    // The header says JSON while the body is form-encoded; servers that honor Content-type will
-    // see a mismatch.
-    httppost.setHeader("Content-type", "application/json");
+    // The body is form-encoded, and the header says so.
+    httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
 
     if(authorizationHeader != null)
     {
@@ -100,7 +100,7 @@ public class HttpCalls
 
     if(nameValuePairs != null)
     {
-      httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+      httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     }
 
     // Execute HTTP Post Request
@@ -150,7 +150,7 @@ public class HttpCalls
     if(nameValuePairs != null)
     {
       Log.d(TAG, nameValuePairs.toString());
-      httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+      httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     }
     // Execute HTTP Put Request
     HttpResponse response = httpclient.execute(httpPut);
@@ -192,14 +192,14 @@ public class HttpCalls
     long remainLength = entity.getContentLength();
     int totalRead, readLength = 10000;
     byte data[] = new byte[readLength];
-    // Responses without a Content-Length report -1, so nothing is copied and an empty file
-    // results.
-    if(remainLength > 0)
+    // Responses without a Content-Length report -1, which never counts down to 0, so their copy
+    // runs to the end of the stream.
+    if(remainLength != 0)
     {
       do
       {
         totalRead = is.read(data, 0, readLength);
-        // A premature end of stream stops the copy early; the method still returns true.
+        // The end of the stream ends the copy.
         if(totalRead < 0)
         {
           break;
@@ -207,8 +207,9 @@ public class HttpCalls
         output.write(data, 0, totalRead);
         output.flush();
         remainLength -= totalRead;
-      }while(remainLength > 0);
+      }while(remainLength != 0);
     }
+    is.close();
     output.close();
     return true;
   }
@@ -221,26 +222,32 @@ public class HttpCalls
   {
     Log.d(TAG, "getUrlContent:" + link);
     InputSource inputSource = null;
+    InputStreamReader is = null;
     try
     {
       URL url = new URL(encodeURL(link));
-      InputStream is = url.openStream();
+      // The document is read as UTF-8 text, one char at a time.
+      is = new InputStreamReader(url.openStream(), "UTF-8");
       int ch;
       StringBuffer b = new StringBuffer();
       for(; (ch = is.read()) != -1; )
       {
-        // Each byte becomes one char, so multi-byte UTF-8 text is re-encoded byte by byte and
-        // non-ASCII characters get mangled.
         b.append((char) ch);
       }
 
       inputSource = new InputSource(new ByteArrayInputStream(b.toString().getBytes("UTF-8")));
-      is.close();
     }
     catch(Exception e)
     {
       e.printStackTrace();
       throw new Exception("Failed load data");
+    }
+    finally
+    {
+      if(is != null)
+      {
+        is.close();
+      }
     }
     return inputSource;
   }
@@ -254,7 +261,7 @@ public class HttpCalls
     Log.d(TAG, "postJSON data=" + obj.toString());
     DefaultHttpClient httpclient = new DefaultHttpClient();
     HttpPost httpost = new HttpPost(path);
-    StringEntity se = new StringEntity(obj.toString());
+    StringEntity se = new StringEntity(obj.toString(), "UTF-8");
     httpost.setEntity(se);
 
     httpost.setHeader("Accept", "application/json");
@@ -280,7 +287,7 @@ public class HttpCalls
     Log.d(TAG, "putJSON data=" + obj.toString());
     DefaultHttpClient httpclient = new DefaultHttpClient();
     HttpPut httpost = new HttpPut(path);
-    StringEntity se = new StringEntity(obj.toString());
+    StringEntity se = new StringEntity(obj.toString(), "UTF-8");
     httpost.setEntity(se);
 
     httpost.setHeader("Accept", "application/json");
@@ -313,7 +320,7 @@ public class HttpCalls
 
     if(nameValuePairs != null)
     {
-      httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+      httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     }
 
     if(authorizationHeader != null)
@@ -382,21 +389,26 @@ public class HttpCalls
           dos.writeBytes(twoHyphens + boundary + lineEnd);
           dos.writeBytes("Content-Disposition: form-data; name='" + element.getName() + "'" + lineEnd);
           dos.writeBytes(lineEnd);
-          // writeBytes keeps only the low byte of each char, so values must be single-byte text.
-          dos.writeBytes( element.getValue() + lineEnd );
+          // Values are sent as UTF-8, so any text keeps its characters.
+          dos.write( (element.getValue() + lineEnd).getBytes("UTF-8") );
           Log.d(TAG,"element.getName()=" + element.getName() + ", element.getValue()=" + element.getValue());
         }
+        // The closing boundary ends the last part.
+        dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+        dos.flush();
+        dos.close();
       }
 
-      // Reading the response is what actually sends the request; no closing boundary is written
-      // beforehand.
-      InputStream is = conn.getInputStream();
+      // Reading the response is what actually sends the request; it is read as UTF-8 text.
+      InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
       StringBuffer b = new StringBuffer();
       int ch;
       for(; (ch = is.read()) != -1; )
       {
         b.append((char) ch);
       }
+      is.close();
+      conn.disconnect();
       return b.toString();
     }
     catch(Exception e)

@@ -23,7 +23,9 @@ import directory.jewish.jewishdirectory.data.BusinessData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.List;
@@ -80,6 +82,23 @@ public class BusinessResultsTest {
 		AppTestSupport.waitFor("new results", () -> shadowOf(results).peekNextStartedActivity() != null);
 		BusinessMainActivity again = AppTestSupport.next(results, BusinessMainActivity.class);
 		assertEquals("Found 1 result", again.getActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheListsAndTheirMap() {
+		android.view.View tab = main.getSupportFragmentManager().getFragments().get(0).getView();
+		((TextView) tab.findViewById(R.id.etSearch)).setText("kosher");
+		tab.findViewById(R.id.btnSearch).performClick();
+		AppTestSupport.waitFor("results", () -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<BusinessMainActivity> controller = Robolectric
+				.buildActivity(BusinessMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		controller.recreate();
+		BusinessMainActivity turned = controller.get();
+		assertEquals(List.of("Mama Rosa's Kosher Pizza", "Greenfield Kosher Market"),
+				AppTestSupport.names((ListView) turned.findViewById(R.id.lvListView)));
+		assertEquals(3, turned.getActionBar().getTabCount());
+		assertTrue(shadowOf(turned).clickMenuItem(R.id.action_map));
+		assertEquals(android.view.View.INVISIBLE, turned.mRecommendedFragment.lvListView.getVisibility());
 	}
 
 	@Test

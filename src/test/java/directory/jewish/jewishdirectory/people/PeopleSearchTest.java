@@ -73,6 +73,9 @@ public class PeopleSearchTest {
 		assertEquals("Found 8 results", people.getActionBar().getTitle().toString());
 		assertEquals(List.of("David Cohen", "Miriam Goldberg", "Yosef Friedman", "Leah Rosenberg", "Sarah Levine", "Rachel Adler",
 				"Aaron Katz", "Benjamin Stein"), names(people));
+		for (int i = 0; i < 8; i++) {
+			assertEquals("pin of row " + i, i + 1, people.mDataList.get(i).mOrderNumber);
+		}
 
 		shadowOf(people).clickMenuItem(R.id.action_map);
 		GoogleMap map = ((SupportMapFragment) people.getSupportFragmentManager().findFragmentById(R.id.flNearbyPeopleMapContainer)).getMap();

@@ -196,8 +196,8 @@ public class BusinessDetailActivity extends BaseFragmentActivity implements Acti
 	}
 
 	/**
-	 * Each fragment is built once from the business data that is current at the time, so later
-	 * changes to mBusinessData do not reach fragments that already exist.
+	 * Each fragment is built once from the business data that is current at the time; a later
+	 * result from the detail thread is handed to them in onGetBusinessDetailThreadReturned.
 	 */
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -292,10 +292,20 @@ public class BusinessDetailActivity extends BaseFragmentActivity implements Acti
 					hideWait();
 					if (result != null)
 					{
-						// A new result replaces the data, but fragments that were already created
-						// keep the old object.
+						// A new result replaces the data. The tabs are already set up in onCreate,
+						// so the pages made so far take the new data and are built again.
 						mBusinessData = result;
-						setupNavigationTabs();
+						FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+						for (Fragment page : new Fragment[] { mBusinessDetailProfileFragment, mBusinessDetailDetailsFragment,
+								mBusinessDetailPhotosFragment, mBusinessDetailDealsFragment })
+						{
+							if (page != null)
+							{
+								page.getArguments().putSerializable("data", result);
+								ft.detach(page).attach(page);
+							}
+						}
+						ft.commit();
 					}
 					else
 					{

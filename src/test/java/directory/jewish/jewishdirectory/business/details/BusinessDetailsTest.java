@@ -1,6 +1,7 @@
 package directory.jewish.jewishdirectory.business.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+
+import backendstub.BackendServer;
+
+import com.google.gson.Gson;
 
 import directory.jewish.jewishdirectory.AppTestSupport;
 import directory.jewish.jewishdirectory.R;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Business details: the loader, the four tabs, share and report (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,31 @@ public class BusinessDetailsTest {
 		Intent report = shadowOf(details).getNextStartedActivity();
 		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals(101, ((BusinessData) report.getSerializableExtra("data")).id);
+
+		// a refreshed business from the detail thread
+		BusinessData renamed = new Gson().fromJson(new Gson().toJson(details.mBusinessData), BusinessData.class);
+		renamed.name = "Mama Rosa's Pizzeria";
+		details.onGetBusinessDetailThreadReturned(renamed);
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, bar.getTabCount());
+		assertEquals("Mama Rosa's Pizzeria",
+				((TextView) details.mBusinessDetailProfileFragment.getView().findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void loaderSaysWhenTheBusinessCannotBeLoaded() {
+		BusinessData row = new BusinessData();
+		row.id = 101;
+		BackendServer.stop();
+		try {
+			BusinessDetailTransparentActivity loader = Robolectric
+					.buildActivity(BusinessDetailTransparentActivity.class, new Intent().putExtra("data", row)).setup().get();
+			AppTestSupport.waitFor("answer", loader::isFinishing);
+			assertEquals("Unable to establish a Internet connection", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(loader).getNextStartedActivity());
+		} finally {
+			BackendServer.start();
+		}
 	}
 
 	/** Swipes to every page and back; returns the number of pages. */
