@@ -33,10 +33,10 @@ public class DeviceGeocoder {
 	@Implementation
 	protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
 		List<Address> found = new ArrayList<Address>();
-		if (PLACES.containsKey(name) && PLACES.get(name) == null) {
-			throw new IOException();
-		}
 		if (PLACES.containsKey(name)) {
+			if (PLACES.get(name) == null) {
+				throw new IOException();
+			}
 			found.add(PLACES.get(name));
 		}
 		return found;

@@ -43,11 +43,16 @@ public class BusinessResultsTest {
 	}
 
 	private BusinessMainActivity search(String keyword) {
+		searchFromTheMainScreen(keyword);
+		return AppTestSupport.next(main, BusinessMainActivity.class);
+	}
+
+	/** Searches the keyword on the business tab and waits for the results screen to be started. */
+	private void searchFromTheMainScreen(String keyword) {
 		android.view.View tab = main.getSupportFragmentManager().getFragments().get(0).getView();
 		((TextView) tab.findViewById(R.id.etSearch)).setText(keyword);
 		tab.findViewById(R.id.btnSearch).performClick();
 		AppTestSupport.waitFor("results", () -> shadowOf(main).peekNextStartedActivity() != null);
-		return AppTestSupport.next(main, BusinessMainActivity.class);
 	}
 
 	private static List<String> names(BusinessListingFragment fragment) {
@@ -86,10 +91,7 @@ public class BusinessResultsTest {
 
 	@Test
 	public void turningThePhoneKeepsTheListsAndTheirMap() {
-		android.view.View tab = main.getSupportFragmentManager().getFragments().get(0).getView();
-		((TextView) tab.findViewById(R.id.etSearch)).setText("kosher");
-		tab.findViewById(R.id.btnSearch).performClick();
-		AppTestSupport.waitFor("results", () -> shadowOf(main).peekNextStartedActivity() != null);
+		searchFromTheMainScreen("kosher");
 		ActivityController<BusinessMainActivity> controller = Robolectric
 				.buildActivity(BusinessMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		controller.recreate();
