@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment implements
 
 		public void run(){
 		int length;
-		if(SharedData.getAdRectangle2() != null){
+		if(SharedData.getAdRectangle() != null){
 
-			length = SharedData.getAdRectangle2().size();
+			length = SharedData.getAdRectangle().size();
 			// The list can shrink between runs, so the index is checked against the current size
 			// before it is used, and an empty list shows nothing.
 			if(i>length-1)
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment implements
 		if(i>length-1)
 			i=0;
 		}
-		if(SharedData.getAdRectangle2() == null)
+		if(SharedData.getAdRectangle() == null)
 			handler.postDelayed(this, 1000);
 		else
 			handler.postDelayed(this, 15000);
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements
 		// Skips the swap when the fragment is detached or the host layout has no banner view.
 		if (getActivity()!=null && ivAdBig !=null) {
 
-			ArrayList<AdData> adList = SharedData.getAdRectangle2();
+			ArrayList<AdData> adList = SharedData.getAdRectangle();
 
 			// Clears the old drawable's callback so it stops animating into the banner once
 			// replaced.

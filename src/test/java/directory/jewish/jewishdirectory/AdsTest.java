@@ -65,7 +65,7 @@ public class AdsTest {
 		AppTestSupport.waitFor("ads", () -> banner.getVisibility() == View.VISIBLE && rectangle.getVisibility() == View.VISIBLE);
 		assertEquals(2, SharedData.getAdBanner().size());
 		List<GifDecoder> banners = decoders(SharedData.getAdBanner());
-		List<GifDecoder> rectangles = decoders(SharedData.getAdRectangle2());
+		List<GifDecoder> rectangles = decoders(SharedData.getAdRectangle());
 		GifDecoder firstBanner = shown(banner);
 		GifDecoder firstRectangle = shown(rectangle);
 		assertEquals(true, banners.contains(firstBanner));
@@ -103,7 +103,7 @@ public class AdsTest {
 	public void rectangleRotationKeepsToTheAdsThereAreWhenTheirListShrinks() {
 		View rectangle = main.findViewById(R.id.ivAdBig);
 		AppTestSupport.waitFor("rectangle", () -> rectangle.getVisibility() == View.VISIBLE);
-		AdData kept = SharedData.getAdRectangle2().get(0);
+		AdData kept = SharedData.getAdRectangle().get(0);
 		SharedData.msAdResultData.rectangle = new ArrayList<AdData>(List.of(kept));
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		assertSame(kept.mGifImage.mGifDecoder, shown(rectangle));

@@ -121,7 +121,7 @@ public class BusinessListingFragment extends BaseFragment implements CustomMapFr
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// If mMode is none of the three constants, v stays null and findViewById below throws.
 		View v = null;
-		customMapFragment = CustomMapFragment.newInstance_2();
+		customMapFragment = CustomMapFragment.newInstance();
 		if (mMode == BUSINESS_RECOMMENDED) {
 			v = inflater.inflate(R.layout.business_listing_recommended_fragment, null);
 		} else if (mMode == BUSINESS_DISTANCE) {

@@ -17,7 +17,7 @@ public class SharedData {
 		return msAdResultData != null ? msAdResultData.banner : null;
 	}
 
-	public static ArrayList<AdData> getAdRectangle2() {
+	public static ArrayList<AdData> getAdRectangle() {
 		return msAdResultData != null ? msAdResultData.rectangle : null;
 	}
 

@@ -14,7 +14,7 @@ public class CustomMapFragment extends SupportMapFragment {
 		void onCustomMapFragmentReady(GoogleMap googleMap);
 	}
 
-	public static CustomMapFragment newInstance_2() {
+	public static CustomMapFragment newInstance() {
 		return new CustomMapFragment();
 	}
 

@@ -190,7 +190,7 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 			
 		});
 
-		CustomMapFragment customMapFragment = CustomMapFragment.newInstance_2();
+		CustomMapFragment customMapFragment = CustomMapFragment.newInstance();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.add (R.id.flNearbyPeopleMapContainer, customMapFragment);
