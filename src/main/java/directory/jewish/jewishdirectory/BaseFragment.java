@@ -341,11 +341,11 @@ public abstract class BaseFragment extends Fragment implements
 		Log.e(TAG, "**onActivityResult requestCode="+requestCode);
 	}
 
-	public void onGetAdThreadReturned(AdResultData addressList) {
+	public void onGetAdThreadReturned(AdResultData result) {
 
 		// A null result leaves the previous ad data and its timestamp unchanged.
-		if (addressList != null) {
-            SharedData.msAdResultData = addressList;
+		if (result != null) {
+            SharedData.msAdResultData = result;
 			SharedData.msLastGetAd = System.currentTimeMillis();
 
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 public class HistoryActivity extends BaseFragmentActivity implements GetResidentialThread.GetResidentialThreadInterface {
 
-	HistoryListAdapter mStoreListAdapter;
+	HistoryListAdapter mHistoryListAdapter;
 	ListView lvListView;
 
 	@Override
@@ -49,13 +49,13 @@ public class HistoryActivity extends BaseFragmentActivity implements GetResident
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i("test", "history activity");
-		mResidentialList = mDatabase.getHistoryList();
+		mHistoryList = mDatabase.getHistoryList();
 		TextView txtTotal = (TextView) findViewById(R.id.txtTotal);
 		TextView txtNothing = (TextView) findViewById(R.id.txtNothing);
 
-		mStoreListAdapter = new HistoryListAdapter(this, mResidentialList);
+		mHistoryListAdapter = new HistoryListAdapter(this, mHistoryList);
 		lvListView = (ListView) findViewById(R.id.lvListView);
-		lvListView.setAdapter(mStoreListAdapter);
+		lvListView.setAdapter(mHistoryListAdapter);
 		lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -63,9 +63,9 @@ public class HistoryActivity extends BaseFragmentActivity implements GetResident
 		});
 			
 
-		if (mResidentialList.size() > 0) {
+		if (mHistoryList.size() > 0) {
 			txtNothing.setVisibility(View.GONE);
-			txtTotal.setText(mResidentialList.size() + " results found");
+			txtTotal.setText(mHistoryList.size() + " results found");
 		} else {
 			txtNothing.setVisibility(View.VISIBLE);
 			txtTotal.setText("");
@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseFragmentActivity implements GetResident
 	 * Adds a marker for every history entry and fits the camera around them.
 	 */
 	private void initMapMarker(){
-		for(HistoryData curr:mResidentialList){
+		for(HistoryData curr:mHistoryList){
 			Object obj = curr.getObject();
 			LatLng loc;
 			Marker marker;
@@ -233,7 +233,7 @@ public class HistoryActivity extends BaseFragmentActivity implements GetResident
 			}
 		});
 	}
-	ArrayList<HistoryData> mResidentialList = new ArrayList<>();
+	ArrayList<HistoryData> mHistoryList = new ArrayList<>();
 	ArrayList<Marker> mMarkers = new ArrayList<>();
 	private GoogleMap map;
 	private HashMap<Marker, Object> mMapping = new HashMap<>();

@@ -60,9 +60,9 @@ public class SubCategoryActivity extends BaseFragmentActivity implements GetBusi
 		lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Object obj = mSeparatedListAdapter.getItem(arg2);
+				Object obj = mSeparatedListAdapter.getItem(position);
 				if (obj instanceof CategoryData)
 				{
 					mSelectedCategoryData = (CategoryData) obj;
@@ -119,9 +119,9 @@ public class SubCategoryActivity extends BaseFragmentActivity implements GetBusi
 		@Override
 		public int compare(Object o1, Object o2)
 		{
-			CategoryData le1 = (CategoryData) o1;
-			CategoryData le2 = (CategoryData) o2;
-			return le1.name.toLowerCase().compareTo(le2.name.toLowerCase());
+			CategoryData first = (CategoryData) o1;
+			CategoryData second = (CategoryData) o2;
+			return first.name.toLowerCase().compareTo(second.name.toLowerCase());
 		}
 	}
 

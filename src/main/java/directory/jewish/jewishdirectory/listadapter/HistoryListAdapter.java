@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class HistoryListAdapter extends BaseAdapter{
 
 	private LayoutInflater mInflater;
-	private final String TAG = "StoreListAdapter";
+	private final String TAG = "HistoryListAdapter";
 	private Context mContext;
 
 	private class ViewHolder {

@@ -15,11 +15,11 @@ import directory.jewish.jewishdirectory.R;
 import directory.jewish.jewishdirectory.data.PhotoData;
 
 public class PhotosPagerAdapter extends PagerAdapter {
-    PhotoData[] mDeals;
+    PhotoData[] mPhotos;
 	Context mContext;
 
     public PhotosPagerAdapter(Context ctx, PhotoData[] data) {
-        this.mDeals = data;
+        this.mPhotos = data;
         this.mContext = ctx;
     }
 
@@ -29,13 +29,13 @@ public class PhotosPagerAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        PhotoData deal = mDeals[position];
+        PhotoData photo = mPhotos[position];
         View view = ((LayoutInflater) container.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(R.layout.image_adapter, null);
        
      	ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
-    	Picasso.with(mContext).load(Uri.parse(deal.getImageUrl())).into(ivImage);
+    	Picasso.with(mContext).load(Uri.parse(photo.getImageUrl())).into(ivImage);
     	
         ((ViewPager) container).addView(view);
         return view;
@@ -49,11 +49,11 @@ public class PhotosPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
     	// A null array counts as zero pages.
-    	return mDeals != null ? mDeals.length : 0;
+    	return mPhotos != null ? mPhotos.length : 0;
     }
     
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (View) object;
+        return view == object;
     }
 }

@@ -433,9 +433,9 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 		map.setOnInfoWindowClickListener (new GoogleMap.OnInfoWindowClickListener() {
 				@Override
 				public void onInfoWindowClick(Marker marker) {
-					ResidentialData businessData = mMapping.get(marker);
+					ResidentialData residentialData = mMapping.get(marker);
 					Intent intent = new Intent(mContext, PeopleDetailActivity.class);
-					intent.putExtra("data", businessData);
+					intent.putExtra("data", residentialData);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}	
@@ -518,23 +518,23 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 		@Override
 		public int compare(Object o1, Object o2) {
 			int result = 0;
-			ResidentialData le1 = (ResidentialData) o1;
-			ResidentialData le2 = (ResidentialData) o2;		
-			if(le1.mOrderNumber >= 0 || le2.mOrderNumber >= 0 )
+			ResidentialData first = (ResidentialData) o1;
+			ResidentialData second = (ResidentialData) o2;		
+			if(first.mOrderNumber >= 0 || second.mOrderNumber >= 0 )
 			{
-				if(le1.mOrderNumber < 0)
+				if(first.mOrderNumber < 0)
 				{
 					result = 1;
-				}else if(le2.mOrderNumber < 0)
+				}else if(second.mOrderNumber < 0)
 				{
 					result = -1;
 				}
 				else if(MyService.getLocation()!=null)
 				{
-					if(le2.mDistance > le1.mDistance)
+					if(second.mDistance > first.mDistance)
 					{
 						result = -1;
-					}else if(le2.mDistance != le1.mDistance)
+					}else if(second.mDistance != first.mDistance)
 					{
 						result = 1;
 					}

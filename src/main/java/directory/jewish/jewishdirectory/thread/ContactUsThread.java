@@ -23,8 +23,8 @@ public class ContactUsThread extends Thread {
         void onContactUsThreadReturned(boolean success);
     }
 
-    public ContactUsThread(Context context, ContactUsThreadInterface getBusinessThreadInterface, ArrayList<NameValuePair> values) {
-        this.mContactUsThreadInterface = getBusinessThreadInterface;
+    public ContactUsThread(Context context, ContactUsThreadInterface contactUsThreadInterface, ArrayList<NameValuePair> values) {
+        this.mContactUsThreadInterface = contactUsThreadInterface;
         this.mContext = context;
         this.values = values;
     }

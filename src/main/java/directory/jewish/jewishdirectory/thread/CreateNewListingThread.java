@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CreateNewListingThread extends Thread {
 
     private final String TAG = "CreateNewListingThread";
-    CreateNewListingThreadInterface mGetBusinessThreadInterface;
+    CreateNewListingThreadInterface mCreateNewListingThreadInterface;
     Context mContext;
 
     String mName;
@@ -24,8 +24,8 @@ public class CreateNewListingThread extends Thread {
         void onCreateNewListingThreadReturned(boolean success);
     }
 
-    public CreateNewListingThread(Context context, CreateNewListingThreadInterface getBusinessThreadInterface, String name, String content) {
-        this.mGetBusinessThreadInterface = getBusinessThreadInterface;
+    public CreateNewListingThread(Context context, CreateNewListingThreadInterface createNewListingThreadInterface, String name, String content) {
+        this.mCreateNewListingThreadInterface = createNewListingThreadInterface;
         this.mContext = context;
         this.mName = name;
         this.mContent = content;
@@ -56,6 +56,6 @@ public class CreateNewListingThread extends Thread {
             ex.printStackTrace();
         }
 
-        mGetBusinessThreadInterface.onCreateNewListingThreadReturned(res);
+        mCreateNewListingThreadInterface.onCreateNewListingThreadReturned(res);
     }
 }

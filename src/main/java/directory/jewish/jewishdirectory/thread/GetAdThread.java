@@ -14,16 +14,16 @@ import java.net.URL;
 
 public class GetAdThread extends Thread {
 
-    private final String TAG = "GetCategoriesThread";
-    GetAdThreadInterface mGetCategoriesThreadInterface;
+    private final String TAG = "GetAdThread";
+    GetAdThreadInterface mGetAdThreadInterface;
     Location mLocation;
 
     public interface GetAdThreadInterface {
         void onGetAdThreadReturned(AdResultData result);
     }
 
-    public GetAdThread(GetAdThreadInterface getCategoriesThreadInterface, Location lLocation) {
-        this.mGetCategoriesThreadInterface = getCategoriesThreadInterface;
+    public GetAdThread(GetAdThreadInterface getAdThreadInterface, Location lLocation) {
+        this.mGetAdThreadInterface = getAdThreadInterface;
         this.mLocation = lLocation;
     }
 
@@ -75,7 +75,7 @@ public class GetAdThread extends Thread {
                 }
             }
 
-            mGetCategoriesThreadInterface.onGetAdThreadReturned(res);
+            mGetAdThreadInterface.onGetAdThreadReturned(res);
 
         } catch (Exception ex) {
             ex.printStackTrace();

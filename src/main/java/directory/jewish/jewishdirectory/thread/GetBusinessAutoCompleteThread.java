@@ -33,9 +33,9 @@ public class GetBusinessAutoCompleteThread extends Thread {
 
     Context mContext;
 
-    public GetBusinessAutoCompleteThread(Context context, GetBusinessAutoCompleteThreadInterface getCategoriesThreadInterface
+    public GetBusinessAutoCompleteThread(Context context, GetBusinessAutoCompleteThreadInterface getBusinessAutoCompleteThreadInterface
             , String keyword, int type) {
-        this.mInterface = getCategoriesThreadInterface;
+        this.mInterface = getBusinessAutoCompleteThreadInterface;
         this.mKeyword = keyword;
         this.mType = type;
         mContext = context;

@@ -9,7 +9,7 @@ import directory.jewish.jewishdirectory.utils.HttpCalls;
 
 public class GetBusinessDetailThread extends Thread {
 
-    GetBusinessDetailThreadInterface mGetBusinessThreadInterface;
+    GetBusinessDetailThreadInterface mGetBusinessDetailThreadInterface;
 
     int mBusinessId;
 
@@ -17,8 +17,8 @@ public class GetBusinessDetailThread extends Thread {
         void onGetBusinessDetailThreadReturned(BusinessData business);
     }
 
-    public GetBusinessDetailThread(GetBusinessDetailThreadInterface getBusinessThreadInterface, int businessId) {
-        this.mGetBusinessThreadInterface = getBusinessThreadInterface;
+    public GetBusinessDetailThread(GetBusinessDetailThreadInterface getBusinessDetailThreadInterface, int businessId) {
+        this.mGetBusinessDetailThreadInterface = getBusinessDetailThreadInterface;
         mBusinessId = businessId;
     }
 
@@ -34,11 +34,11 @@ public class GetBusinessDetailThread extends Thread {
             Gson gson = new Gson();
             BusinessData res = gson.fromJson(val, BusinessData.class);
 
-            mGetBusinessThreadInterface.onGetBusinessDetailThreadReturned(res);
+            mGetBusinessDetailThreadInterface.onGetBusinessDetailThreadReturned(res);
         } catch (Exception ex) {
             ex.printStackTrace();
             // A failed load is reported as no business.
-            mGetBusinessThreadInterface.onGetBusinessDetailThreadReturned(null);
+            mGetBusinessDetailThreadInterface.onGetBusinessDetailThreadReturned(null);
         }
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 public class GetResidentialThread extends Thread {
 
     private final String TAG = "GetResidentialThread";
-    GetResidentialThreadInterface mGetBusinessThreadInterface;
+    GetResidentialThreadInterface mGetResidentialThreadInterface;
 
     Location mLocation;
     int mPage;
@@ -26,8 +26,8 @@ public class GetResidentialThread extends Thread {
         void onError(String msg);
     }
 
-    public GetResidentialThread(GetResidentialThreadInterface getBusinessThreadInterface, Location location, String keyword, int page) {
-        this.mGetBusinessThreadInterface = getBusinessThreadInterface;
+    public GetResidentialThread(GetResidentialThreadInterface getResidentialThreadInterface, Location location, String keyword, int page) {
+        this.mGetResidentialThreadInterface = getResidentialThreadInterface;
         this.mLocation = location;
         this.mPage = page;
         this.mKeyword = keyword;
@@ -57,11 +57,11 @@ public class GetResidentialThread extends Thread {
             ArrayList<ResidentialData> res = gson.fromJson(val, new TypeToken<List<ResidentialData>>() {
             }.getType());
 
-            mGetBusinessThreadInterface.onGetResidentialThreadReturned(res, val);
+            mGetResidentialThreadInterface.onGetResidentialThreadReturned(res, val);
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            mGetBusinessThreadInterface.onError("Please try again!");
+            mGetResidentialThreadInterface.onError("Please try again!");
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 public class SearchPhoneThread extends Thread {
 
     private final String TAG = "SearchPhoneThread";
-    SearchPhoneThreadInterface mGetBusinessThreadInterface;
+    SearchPhoneThreadInterface mSearchPhoneThreadInterface;
 
     String mPhone;
     Context mContext;
@@ -26,9 +26,9 @@ public class SearchPhoneThread extends Thread {
         void onSearchPhoneThreadReturned(ArrayList<ResidentialData> residentials, String jsonStr);
     }
 
-    public SearchPhoneThread(Context context, SearchPhoneThreadInterface getBusinessThreadInterface, String keyword) {
-        this.mGetBusinessThreadInterface = getBusinessThreadInterface;
-        this.mPhone = keyword;
+    public SearchPhoneThread(Context context, SearchPhoneThreadInterface searchPhoneThreadInterface, String phone) {
+        this.mSearchPhoneThreadInterface = searchPhoneThreadInterface;
+        this.mPhone = phone;
         this.mContext = context;
     }
 
@@ -58,6 +58,6 @@ public class SearchPhoneThread extends Thread {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        mGetBusinessThreadInterface.onSearchPhoneThreadReturned(res, val);
+        mSearchPhoneThreadInterface.onSearchPhoneThreadReturned(res, val);
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class SendReportThread extends Thread {
 
     private final String TAG = "SendReportThread";
-    SendReportThreadInterface mGetBusinessThreadInterface;
+    SendReportThreadInterface mSendReportThreadInterface;
     Context mContext;
 
     String mContent;
@@ -23,8 +23,8 @@ public class SendReportThread extends Thread {
         void onSendReportThreadReturned(boolean success);
     }
 
-    public SendReportThread(Context context, SendReportThreadInterface getBusinessThreadInterface, String content) {
-        this.mGetBusinessThreadInterface = getBusinessThreadInterface;
+    public SendReportThread(Context context, SendReportThreadInterface sendReportThreadInterface, String content) {
+        this.mSendReportThreadInterface = sendReportThreadInterface;
         this.mContext = context;
         this.mContent = content;
     }
@@ -53,6 +53,6 @@ public class SendReportThread extends Thread {
             ex.printStackTrace();
         }
 
-        mGetBusinessThreadInterface.onSendReportThreadReturned(res);
+        mSendReportThreadInterface.onSendReportThreadReturned(res);
     }
 }
