@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
@@ -115,9 +114,8 @@ public class BusinessFragment extends BaseFragment implements
     etSearch.setOnKeyListener(new View.OnKeyListener() {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean ret = false;
-        // 66 is the Enter key code. Only the key-up event searches, so one press starts one search
-        // and not two.
-        if ((keyCode == 66) && (event.getAction() == KeyEvent.ACTION_UP)) {
+        // Only the key-up event searches, so one press of Enter starts one search and not two.
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
           String keyword = etSearch.getText().toString();
           doSearch(keyword);
           ret = true;
@@ -130,9 +128,8 @@ public class BusinessFragment extends BaseFragment implements
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Suggestion items are Spannable values from the adapter built in
-        // onGetBusinessAutoCompleteThreadReturned. The cast assumes that adapter is the one in
-        // place.
-        String keyword = ((SpannableString)parent.getItemAtPosition(position)).toString();
+        // onGetBusinessAutoCompleteThreadReturned.
+        String keyword = parent.getItemAtPosition(position).toString();
         doSearch(keyword);
       }
     });

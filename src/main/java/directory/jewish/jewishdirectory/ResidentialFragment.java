@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -111,9 +110,9 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // if the event is a key up event on the enter button
                 boolean b=false;
-                // Action value 1 is KeyEvent.ACTION_UP, so Enter searches once per press rather
-                // than on both down and up; other keys return false and are handled normally.
-                if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == 1)) {
+                // Only the key-up event counts, so Enter searches once per press rather than on
+                // both down and up; other keys return false and are handled normally.
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
                     // perform action on key press
                     String keyword=etSearch.getText().toString();
                     doSearch(keyword);
@@ -125,9 +124,7 @@ public class ResidentialFragment extends BaseFragment implements GetBusinessThre
         etSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The cast holds only while the adapter holds Spannable items, as the one built
-                // from suggestion results does.
-                String selected = ((SpannableString)parent.getItemAtPosition(position)).toString();
+                String selected = parent.getItemAtPosition(position).toString();
                 doSearch(selected);
             }
         });

@@ -12,7 +12,6 @@ import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -163,10 +162,7 @@ public class ReversePhoneFragment extends BaseFragment implements SearchPhoneThr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// The cast holds only while the adapter is the ArrayAdapter of Spannable built
-				// from autocomplete results, whose items are SpannableStrings.
-				SpannableString spannedStr = (SpannableString) parent.getItemAtPosition(position);
-				String item = spannedStr.toString();
+				String item = parent.getItemAtPosition(position).toString();
 				doSearch(item);
 			}
 		});

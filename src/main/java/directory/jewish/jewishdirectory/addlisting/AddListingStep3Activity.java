@@ -216,7 +216,7 @@ implements CreateNewListingThread.CreateNewListingThreadInterface
 						public void onClick(DialogInterface dialog, int which) {
 							// After the list changes the layout is rebuilt, so the remaining views
 							// and their tags stay in step with the list.
-							mAddBusinessData.mPhotoFiles.remove((String)v.getTag());
+							mAddBusinessData.mPhotoFiles.remove(v.getTag());
 							populatePhotosLayout();
 						}
 					});

@@ -194,7 +194,7 @@ public class HistoryListAdapter extends BaseAdapter{
 					holder.rlOrderContainer.setVisibility(View.GONE);
 				} else {
 					holder.rlOrderContainer.setVisibility(View.VISIBLE);
-					holder.txtOrder.setText(new StringBuilder().append(data.mOrderNumber).toString());
+					holder.txtOrder.setText(String.valueOf(data.mOrderNumber));
 				}
 
 			    holder.txtAddress.setText(data.address);
@@ -269,11 +269,11 @@ public class HistoryListAdapter extends BaseAdapter{
 					holder.rlOrderContainer.setVisibility(View.GONE);
 				} else {
 					holder.rlOrderContainer.setVisibility(View.VISIBLE);
-					holder.txtOrder.setText(new StringBuilder().append(data.mOrderNumber).toString());
+					holder.txtOrder.setText(String.valueOf(data.mOrderNumber));
 				}
 
 				// Residential entries show their list position as the order label
-				holder.txtOrder.setText(new StringBuilder().append(position + 1).toString());
+				holder.txtOrder.setText(String.valueOf(position + 1));
 				holder.txtAddress.setText(data.address);
 				holder.txtAddress2.setText(data.address2);
 				holder.txtAddress3.setText(data.getAddress3());

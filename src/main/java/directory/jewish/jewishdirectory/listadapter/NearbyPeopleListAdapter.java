@@ -112,7 +112,7 @@ public class NearbyPeopleListAdapter extends BaseAdapter {
 		holder.txtDistance.setText(Utils.getDistanceString(distance));
 		
 		// The label is the 1-based list position, e.g. position 0 shows "1".
-		holder.txtOrder.setText(new StringBuilder().append(position + 1).toString());
+		holder.txtOrder.setText(String.valueOf(position + 1));
 		holder.txtAddress.setText(data.address);
 
 		holder.ivSponsored.setVisibility(data.featured > 0 ? View.VISIBLE : View.GONE);

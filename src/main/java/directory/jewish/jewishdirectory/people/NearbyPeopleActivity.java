@@ -90,7 +90,7 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 		// The result list arrives as JSON in the intent action string, written by
 		// onGetResidentialThreadReturned below; a null or unparsable action leaves residentialList
 		// unusable for the loops that follow.
-		ArrayList<ResidentialData> residentialList = (ArrayList<ResidentialData>)gson.fromJson(getIntent().getAction(), new TypeToken<List<ResidentialData>>(){}.getType());
+		ArrayList<ResidentialData> residentialList = gson.fromJson(getIntent().getAction(), new TypeToken<List<ResidentialData>>(){}.getType());
 		Location myLocation = MyService.getLocation();
 		
 		ArrayList<ResidentialData> featuredList;
@@ -477,7 +477,7 @@ public class NearbyPeopleActivity  extends	BaseFragmentActivity implements Searc
 		{
 			// One inflated view is reused for every marker, so every field and visibility is reset
 			// on each call.
-			ResidentialData data = (ResidentialData) mMapping.get(marker);
+			ResidentialData data = mMapping.get(marker);
 			// add pic
 			ImageView ivImage = (ImageView) myContentsView.findViewById(R.id.ivImage);
 			ivImage.setImageResource(R.drawable.people_info_window_icon);
