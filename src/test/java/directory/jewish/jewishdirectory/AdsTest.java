@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Banner and rectangle ads rotating on the main screen, and the category pictures (J20). */
+/** Banner and rectangle ads rotating on the main screen, and the category pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

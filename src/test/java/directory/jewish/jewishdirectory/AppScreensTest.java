@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs that rest on the app itself: idle quit, person details, options, history, side menu. */
+/** What rests on the app itself: idle quit, person details, options, history, side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The business tab: category grid, its filter, categories and keyword search (J2–J5). */
+/** The business tab: category grid, its filter, categories and keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessSearchTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Reports, add-listing forms and contact us, sent to the backend (J13, J14, J18). */
+/** Reports, add-listing forms and contact us, sent to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

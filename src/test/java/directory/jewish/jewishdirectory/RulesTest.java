@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The rules the location, phone and history jobs rest on. */
+/** The rules that location, phone and history searches rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.util.List;
 
-/** Business results and details (J6, J7). */
+/** Business results and details. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessResultsTest {
 

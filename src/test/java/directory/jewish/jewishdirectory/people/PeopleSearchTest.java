@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.util.List;
 
-/** Residential and reverse phone searches and the people results (J5, J8, J10, J12). */
+/** Residential and reverse phone searches and the people results. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleSearchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Business details: the loader, the four tabs, share and report (J7). */
+/** Business details: the loader, the four tabs, share and report. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessDetailsTest {
 

@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs that rest on the phone: location, geocoder, call log and speech recogniser. */
+/** What rests on the phone: location, geocoder, call log and speech recogniser. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
 
 	@Before
 	public void setUp() {
