@@ -199,7 +199,7 @@ public class MyService extends Service implements MyLocationManager.MyLocationMa
 					loc.getLongitude(), 1);
 		} catch (IOException ioException) {
 
-			Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
+			Log.e(TAG, "IO Exception in getFromLocation()");
 
 			ioException.printStackTrace();
 
@@ -210,7 +210,7 @@ public class MyService extends Service implements MyLocationManager.MyLocationMa
 					+ Double.toString(loc.getLongitude())
 					+ " passed to address service";
 
-			Log.e("LocationSampleActivity", errorString);
+			Log.e(TAG, errorString);
 
 			illegalArgumentException.printStackTrace();
 

@@ -21,7 +21,7 @@ public class SubCategoriesItemListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	private class HeaderViewHolder {
+	private class ItemViewHolder {
 		TextView txtTitle;
         ImageView ivImage;
 	}
@@ -68,19 +68,19 @@ public class SubCategoriesItemListAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final HeaderViewHolder holder;
+        final ItemViewHolder holder;
         
         // Inflates a new row unless the recycled view carries this adapter's own holder type.
         if ((convertView == null) 
-                || (convertView.getTag() == null || !(convertView.getTag() instanceof HeaderViewHolder))) {
+                || (convertView.getTag() == null || !(convertView.getTag() instanceof ItemViewHolder))) {
         	convertView = mInflater.inflate(R.layout.sub_category_item_listadapter,
                     null);
-            holder = new HeaderViewHolder();
+            holder = new ItemViewHolder();
             holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
             holder.ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
             convertView.setTag(holder);
         } else {
-            holder = (HeaderViewHolder) convertView.getTag();
+            holder = (ItemViewHolder) convertView.getTag();
         }
 
         final CategoryData data = mCardList.get(position);
