@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -222,20 +221,13 @@ public class HttpCalls
   {
     Log.d(TAG, "getUrlContent:" + link);
     InputSource inputSource = null;
-    InputStreamReader is = null;
+    InputStream is = null;
     try
     {
       URL url = new URL(encodeURL(link));
-      // The document is read as UTF-8 text, one char at a time.
-      is = new InputStreamReader(url.openStream(), "UTF-8");
-      int ch;
-      StringBuffer b = new StringBuffer();
-      for(; (ch = is.read()) != -1; )
-      {
-        b.append((char) ch);
-      }
-
-      inputSource = new InputSource(new ByteArrayInputStream(b.toString().getBytes("UTF-8")));
+      // The document's bytes go to the parser as they came.
+      is = url.openStream();
+      inputSource = new InputSource(new ByteArrayInputStream(readStream(is)));
     }
     catch(Exception e)
     {
@@ -400,16 +392,11 @@ public class HttpCalls
       }
 
       // Reading the response is what actually sends the request; it is read as UTF-8 text.
-      InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
-      StringBuffer b = new StringBuffer();
-      int ch;
-      for(; (ch = is.read()) != -1; )
-      {
-        b.append((char) ch);
-      }
+      InputStream is = conn.getInputStream();
+      String response = new String(readStream(is), "UTF-8");
       is.close();
       conn.disconnect();
-      return b.toString();
+      return response;
     }
     catch(Exception e)
     {e.printStackTrace();}
